@@ -191,6 +191,7 @@ public class HallwayActivity extends Activity {
         imgSupport.setOnClickListener(imgSupportOnClickListener());
         imgHelp.setOnClickListener(imgHelpOnClickListener());
         imgMore.setOnClickListener(imgMoreOnClickListener());
+        findViewById(R.id.userButtonLL).setOnClickListener(userButtonLLOnClickListener());
         if (!G.mIsPremium) imgLock.setOnClickListener(imgLockOnClickListener());
         gemRL.setOnClickListener(gemRLOnClickListener());
         starRL.setOnClickListener(starRLOnClickListener());

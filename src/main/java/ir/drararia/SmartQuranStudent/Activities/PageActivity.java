@@ -1249,10 +1249,10 @@ public class PageActivity extends Activity {
                         imgPlayingMode.setImageResource(R.drawable.class_btn_play_mode_student);
                     }
                 } else if (G.MODE.equals(G.HEFZ)) {
-                    // OddByReciter is saved without a user id, unlike the other play settings.
+                    // OddByReciter is saved per user, under the key G.loadPrefrences reads.
                     // When nothing is playing, the highlight is redrawn at once.
                     G.OddByReciter = !G.OddByReciter;
-                    e.putBoolean("OddByReciter", G.OddByReciter);
+                    e.putBoolean("OddByReciter" + G.currentUser.id, G.OddByReciter);
                     e.commit();
 
                     if (!isPlaying)

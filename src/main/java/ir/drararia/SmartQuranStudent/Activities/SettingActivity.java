@@ -26,9 +26,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import colorpicker.ColorPicker;
-import colorpicker.OpacityBar;
-import colorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
 
 import ir.drararia.SmartQuranStudent.G;
 import ir.drararia.SmartQuranStudent.R;

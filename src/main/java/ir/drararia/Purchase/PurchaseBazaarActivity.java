@@ -1,0 +1,9 @@
+package ir.drararia.Purchase;
+
+public class PurchaseBazaarActivity extends PurchaseStoreActivity {
+
+	@Override
+	protected String storeName() {
+		return "بازار";
+	}
+}

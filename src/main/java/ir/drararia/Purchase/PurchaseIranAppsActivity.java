@@ -1,0 +1,9 @@
+package ir.drararia.Purchase;
+
+public class PurchaseIranAppsActivity extends PurchaseStoreActivity {
+
+	@Override
+	protected String storeName() {
+		return "ایران اپس";
+	}
+}

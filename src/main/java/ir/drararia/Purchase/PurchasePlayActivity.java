@@ -1,0 +1,9 @@
+package ir.drararia.Purchase;
+
+public class PurchasePlayActivity extends PurchaseStoreActivity {
+
+	@Override
+	protected String storeName() {
+		return "گوگل پلی";
+	}
+}
