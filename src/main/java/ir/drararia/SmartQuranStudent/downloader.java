@@ -63,12 +63,14 @@ public class downloader {
 	}
 
 	/**
-	 * Writes into a temporary file renamed once complete, so a failure leaves no partial file.
+	 * Writes into a temporary file of its own, renamed once complete, so a failure leaves no
+	 * partial file; a fetch of the same file by another downloader that ends first counts too.
 	 */
 	private boolean fetch() {
-		File part = new File(file.getPath() + ".part");
+		File part = null;
 		try {
 			file.getParentFile().mkdirs();
+			part = File.createTempFile(file.getName(), ".part", file.getParentFile());
 			URLConnection connection = new URL(url).openConnection();
 			connection.setConnectTimeout(60000);
 			connection.setReadTimeout(60000);
@@ -82,9 +84,10 @@ public class downloader {
 					G.downloadCompletedSize += n;
 				}
 			}
-			return part.renameTo(file);
+			return part.renameTo(file) || file.exists();
 		} catch (Exception e) {
-			part.delete();
+			if (part != null)
+				part.delete();
 			return false;
 		}
 	}

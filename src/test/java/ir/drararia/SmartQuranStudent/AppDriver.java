@@ -9,11 +9,27 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import ir.drararia.SmartQuranStudent.Activities.AddUserActivity;
+import ir.drararia.SmartQuranStudent.Activities.HallwayActivity;
+import ir.drararia.SmartQuranStudent.Activities.PageActivity;
+import standin.StandInServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app the way a device would: clips that decode, granted permissions, and each
@@ -59,6 +75,82 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lets the looper and the app's background threads run until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            idle(50);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Adds a user through the new-user screen, as the hallway opens it; the user becomes current. */
+    public static User addUser(String name) {
+        G.lastUserIDAdded = G.preferences.getInt("lastUserIDAdded", 1000);
+        Activity add = Robolectric.buildActivity(AddUserActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.edtUsername)).setText(name);
+        add.findViewById(R.id.imgSave).performClick();
+        return User.loadUser(G.currentUser.id);
+    }
+
+    /** The hallway as the app opens it for the current user, once its entry animations are over. */
+    public static ActivityController<HallwayActivity> hallway() {
+        ActivityController<HallwayActivity> hallway = Robolectric.buildActivity(HallwayActivity.class).setup();
+        idle(6000);
+        return hallway;
+    }
+
+    /**
+     * Enters the class from the hallway in the mode whose button is given, as a user does: the
+     * mode dialog, the class screen, then the hallway stops and the lesson page opens.
+     */
+    public static PageActivity enterClass(ActivityController<HallwayActivity> hallway, int modeButton) {
+        hallway.get().findViewById(R.id.BtnEnterClass).performClick();
+        ShadowDialog.getLatestDialog().findViewById(modeButton).performClick();
+        Activity classActivity = start(shadowOf(hallway.get()).getNextStartedActivityForResult().intent);
+        hallway.pause().stop();
+        return (PageActivity) follow(classActivity);
+    }
+
+    /** Serves the given folder as the audio hosts and the licence host, reached as the HTTP proxy. */
+    public static StandInServer startServer(File folder) throws IOException {
+        StandInServer server = new StandInServer(0, folder);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    public static void stopServer(StandInServer server) {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    /** Writes a file of a few bytes under folder, e.g. serve(dir, "Reciter101/001001.mp3"). */
+    public static File serve(File folder, String path) throws IOException {
+        File f = new File(folder, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        return f;
+    }
+
+    /** Every text shown under the view, joined with new lines. */
+    public static String texts(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+        return all.toString();
     }
 
     /** Hands the result that child finished with back to parent, which started it for a result. */
