@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -29,6 +30,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +41,8 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
     /** How long every clip plays, in milliseconds. */
     public static final int CLIP_MS = 200;
+    /** Every clip and file that a player was given, in order. */
+    public static final List<DataSource> clips = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -47,12 +52,28 @@ public final class AppDriver {
      * looping clip's events on every turn.
      */
     public static void prepare() {
-        DataSource background = DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
-                + "/" + R.raw.background_sound);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                source.equals(background) ? 3_600_000 : CLIP_MS, 0));
+        clips.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            clips.add(source);
+            return new ShadowMediaPlayer.MediaInfo(source.equals(clip(R.raw.background_sound)) ? 3_600_000 : CLIP_MS, 0);
+        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    public static DataSource clip(int rawId) {
+        return DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + rawId);
+    }
+
+    /** Whether players were given these clips, in this order, since prepare. */
+    public static boolean played(int... rawIds) {
+        int from = 0;
+        for (int id : rawIds) {
+            from = clips.subList(from, clips.size()).indexOf(clip(id)) + from + 1;
+            if (from == 0)
+                return false;
+        }
+        return true;
     }
 
     public static void idle(long millis) {
@@ -140,6 +161,16 @@ public final class AppDriver {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
         return f;
+    }
+
+    /** The button of a dialog made by Utills.ShowDialog that shows the given text. */
+    public static View button(Dialog dialog, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found)
+            if (v instanceof android.widget.Button)
+                return v;
+        throw new AssertionError("no button " + text);
     }
 
     /** Every text shown under the view, joined with new lines. */
