@@ -24,7 +24,10 @@ import android.widget.TextView;
 import ir.drararia.SmartQuranStudent.Activities.AddUserActivity;
 import ir.drararia.SmartQuranStudent.Activities.HallwayActivity;
 import ir.drararia.SmartQuranStudent.Activities.PageActivity;
+import ir.drararia.Purchase.PurchaseBazaarActivity;
+import ir.drararia.SmartQuranStudent.Activities.MahsulatActivity;
 import standin.StandInServer;
+import standin.StoreBilling;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,6 +164,32 @@ public final class AppDriver {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
         return f;
+    }
+
+    /** The word views of an aye on a lesson page, in the order they were built (last row child first). */
+    public static List<TextView> words(Activity page, int aye) {
+        List<TextView> words = new ArrayList<>();
+        ViewGroup content = page.findViewById(R.id.contentLayout);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) content.getChildAt(i);
+            for (int j = row.getChildCount() - 1; j >= 0; j--)
+                if (((Matn) row.getChildAt(j).getTag()).AyeNumbe == aye)
+                    words.add((TextView) row.getChildAt(j));
+        }
+        return words;
+    }
+
+    /** Makes the app premium the way a paid store purchase does, through the products screen. */
+    public static void buyPremium() {
+        Robolectric.buildActivity(MahsulatActivity.class).setup();
+        StoreBilling.setPaidForTest("بازار", true);
+        Robolectric.buildActivity(PurchaseBazaarActivity.class).setup();
+        StoreBilling.setPaidForTest("بازار", false);
+    }
+
+    /** The drawable resource an ImageView shows. */
+    public static int imageOf(View image) {
+        return shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /** The button of a dialog made by Utills.ShowDialog that shows the given text. */
