@@ -140,6 +140,7 @@ public final class AppDriver {
         hallway.get().findViewById(R.id.BtnEnterClass).performClick();
         ShadowDialog.getLatestDialog().findViewById(modeButton).performClick();
         Activity classActivity = start(shadowOf(hallway.get()).getNextStartedActivityForResult().intent);
+        shadowOf(hallway.get()).getNextStartedActivity();
         hallway.pause().stop();
         return (PageActivity) follow(classActivity);
     }
