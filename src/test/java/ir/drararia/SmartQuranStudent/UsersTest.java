@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** J2 (first user), J3 (edit or delete the current user), J4 (choose another user). */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +149,33 @@ public class UsersTest {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCameraPhotoIsCroppedRoundedAndSavedWithTheUser() throws Exception {
+        G.lastUserIDAdded = G.preferences.getInt("lastUserIDAdded", 1000);
+        Activity add = Robolectric.buildActivity(AddUserActivity.class).setup().get();
+        add.findViewById(R.id.imgUserphoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        File temp = new File(G.SDCARD_PATH + G.userPhotoPath + "/temp.jpg");
+        Files.write(temp.toPath(), new byte[]{1});
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+
+        Bitmap square = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", square));
+        ((EditText) add.findViewById(R.id.edtUsername)).setText("نیما");
+        add.findViewById(R.id.imgSave).performClick();
+        assertFalse(temp.exists());
+        Bitmap saved = Reciter.Load(G.userVoiceID).bitmapImage;
+        assertEquals(300, saved.getWidth());
+        assertEquals(Color.RED, saved.getPixel(150, 150));
+        assertEquals(0, Color.alpha(saved.getPixel(0, 0)));
     }
 }
