@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Drives the app the way a device would: clips that decode, granted permissions, and each
@@ -46,6 +47,8 @@ public final class AppDriver {
     public static final int CLIP_MS = 200;
     /** Every clip and file that a player was given, in order. */
     public static final List<DataSource> clips = new ArrayList<>();
+    /** Told of each clip or file as a player is given it. */
+    public static Consumer<DataSource> onClip = source -> { };
 
     private AppDriver() {
     }
@@ -56,8 +59,10 @@ public final class AppDriver {
      */
     public static void prepare() {
         clips.clear();
+        onClip = source -> { };
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             clips.add(source);
+            onClip.accept(source);
             return new ShadowMediaPlayer.MediaInfo(source.equals(clip(R.raw.background_sound)) ? 3_600_000 : CLIP_MS, 0);
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -132,14 +132,10 @@ public class ClassModesTest {
 
         View reciter = page.findViewById(R.id.reciterRL);
         StringBuilder turns = new StringBuilder();
+        AppDriver.onClip = source -> turns.append("GREEN_TAG".equals(reciter.getTag()) ? "R" : "S");
         page.findViewById(R.id.imgPlay).performClick();
-        AppDriver.waitUntil(() -> {
-            String turn = "GREEN_TAG".equals(reciter.getTag()) ? "R" : "S";
-            if (turns.length() == 0 || turns.charAt(turns.length() - 1) != turn.charAt(0))
-                turns.append(turn);
-            return AppDriver.words(page, 7).get(0).getAlpha() == 1f;
-        });
-        assertTrue(turns.toString(), turns.toString().startsWith("SRS"));
+        AppDriver.waitUntil(() -> AppDriver.words(page, 7).get(0).getAlpha() == 1f);
+        assertEquals("the first turn, then the turns of ayat 1 to 6", "SSRSRSR", turns.toString());
         assertEquals(1f, AppDriver.words(page, 2).get(1).getAlpha(), 0);
     }
 

@@ -58,22 +58,19 @@ public class ReadingClassTest {
         LinearLayout content = page.findViewById(R.id.contentLayout);
         assertTrue(AppDriver.texts(content).contains("(۷)"));
         TextView translation = page.findViewById(R.id.txtTarjome);
-        List<String> shown = new ArrayList<>();
         page.findViewById(R.id.imgPlay).performClick();
-        AppDriver.waitUntil(() -> {
-            String text = translation.getText().toString();
-            if (!text.isEmpty() && !shown.contains(text))
-                shown.add(text);
-            return shown.size() == 7;
-        });
-        assertTrue(shown.get(0).startsWith("In the name of Allah"));
-        assertTrue(shown.get(4).startsWith("It is You we worship"));
-        assertTrue(shown.get(6).startsWith("The path of those"));
+        AppDriver.waitUntil(() -> AppDriver.clips.contains(DataSource.toDataSource(stored("Tarjome", "001007.mp3").getPath())));
+        List<DataSource> expected = new ArrayList<>();
+        for (int aye = 1; aye <= 7; aye++) {
+            expected.add(DataSource.toDataSource(stored("Reciter101", "00100" + aye + ".mp3").getPath()));
+            expected.add(DataSource.toDataSource(stored("Tarjome", "00100" + aye + ".mp3").getPath()));
+        }
+        assertEquals(expected, AppDriver.clips.subList(AppDriver.clips.size() - 14, AppDriver.clips.size()));
+        assertTrue(translation.getText().toString().startsWith("The path of those"));
+        assertEquals(G.HighLightTextColor, AppDriver.words(page, 7).get(0).getCurrentTextColor());
+        assertEquals(G.TextColor, AppDriver.words(page, 6).get(0).getCurrentTextColor());
         assertEquals(View.VISIBLE, page.findViewById(R.id.translateScrolView).getVisibility());
-        File reciterFolder = new File(G.SDCARD_PATH + G.CHILDREN_SMARTQURAN_PATH + "Reciter101");
-        File translationFolder = new File(G.SDCARD_PATH + G.CHILDREN_SMARTQURAN_PATH + "Tarjome");
-        AppDriver.waitUntil(() -> new File(translationFolder, "001007.mp3").exists());
-        assertEquals(7, reciterFolder.list().length);
+        assertEquals(7, stored("Reciter101", "").list().length);
     }
 
     File stored(String folder, String name) {
