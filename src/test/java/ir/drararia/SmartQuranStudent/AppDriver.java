@@ -26,12 +26,8 @@ import ir.drararia.SmartQuranStudent.Activities.HallwayActivity;
 import ir.drararia.SmartQuranStudent.Activities.PageActivity;
 import ir.drararia.Purchase.PurchaseBazaarActivity;
 import ir.drararia.SmartQuranStudent.Activities.MahsulatActivity;
-import standin.StandInServer;
 import standin.StoreBilling;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,28 +144,6 @@ public final class AppDriver {
         shadowOf(hallway.get()).getNextStartedActivity();
         hallway.pause().stop();
         return (PageActivity) follow(classActivity);
-    }
-
-    /** Serves the given folder as the audio hosts and the licence host, reached as the HTTP proxy. */
-    public static StandInServer startServer(File folder) throws IOException {
-        StandInServer server = new StandInServer(0, folder);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        return server;
-    }
-
-    public static void stopServer(StandInServer server) {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
-    }
-
-    /** Writes a file of a few bytes under folder, e.g. serve(dir, "Reciter101/001001.mp3"). */
-    public static File serve(File folder, String path) throws IOException {
-        File f = new File(folder, path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
-        return f;
     }
 
     /** The word views of an aye on a lesson page, in the order they were built (last row child first). */

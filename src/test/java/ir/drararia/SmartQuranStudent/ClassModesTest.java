@@ -10,13 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import ir.drararia.SmartQuranStudent.Activities.PageActivity;
-import standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,19 +28,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ClassModesTest {
     @Rule
-    public TemporaryFolder hosts = new TemporaryFolder();
-    StandInServer server;
+    public StandIn hosts = new StandIn();
 
     @Before
-    public void start() throws IOException {
+    public void start() {
         AppDriver.prepare();
-        server = AppDriver.startServer(hosts.getRoot());
         AppDriver.addUser("حسن");
-    }
-
-    @After
-    public void stop() {
-        AppDriver.stopServer(server);
     }
 
     File userFolder() {
@@ -97,7 +87,7 @@ public class ClassModesTest {
     @Test
     public void memorisingHidesTheTextAndATapCyclesAnAye() throws IOException {
         for (int aye = 1; aye <= 7; aye++)
-            AppDriver.serve(hosts.getRoot(), "Reciter101/00100" + aye + ".mp3");
+            hosts.serve("Reciter101/00100" + aye + ".mp3");
         PageActivity page = AppDriver.enterClass(AppDriver.hallway(), R.id.imgHefzBtn);
         List<TextView> aye2 = AppDriver.words(page, 2);
         TextView first = aye2.get(0), number = aye2.get(aye2.size() - 1);

@@ -19,13 +19,10 @@ import android.widget.TextView;
 import ir.drararia.SmartQuranStudent.Activities.RecitationActivity;
 import ir.drararia.SmartQuranStudent.Activities.SettingActivity;
 import ir.drararia.SmartQuranStudent.Activities.SureListDownloadActivity;
-import standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +36,12 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Rule
-    public TemporaryFolder hosts = new TemporaryFolder();
-    StandInServer server;
+    public StandIn hosts = new StandIn();
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         AppDriver.prepare();
-        server = AppDriver.startServer(hosts.getRoot());
         AppDriver.addUser("امیر");
-    }
-
-    @After
-    public void stop() {
-        AppDriver.stopServer(server);
     }
 
     SureListDownloadActivity openReciter(int row) {
@@ -77,7 +67,7 @@ public class DownloadTest {
     @Test
     public void aSuraDownloadsAyeByAyeAndTheListCountsTheFiles() throws Exception {
         for (int aye = 1; aye <= 7; aye++)
-            AppDriver.serve(hosts.getRoot(), "Reciter1/00100" + aye + ".mp3");
+            hosts.serve("Reciter1/00100" + aye + ".mp3");
         SureListDownloadActivity screen = openReciter(0);
         assertEquals(38, ((ListView) screen.findViewById(R.id.p1lstvu)).getAdapter().getCount());
         assertEquals("-", ((TextView) row(screen, 0).findViewById(R.id.rowsureTxtVuFile)).getText().toString());
@@ -103,7 +93,7 @@ public class DownloadTest {
 
     @Test
     public void aCancelledDownloadStoresNothing() throws Exception {
-        Files.write(new File(AppDriver.serve(hosts.getRoot(), "Reciter36/001001.mp3").getPath()).toPath(), new byte[3_000_000]);
+        Files.write(hosts.serve("Reciter36/001001.mp3").toPath(), new byte[3_000_000]);
         SureListDownloadActivity screen = openReciter(1);
         shadowOf((ListView) screen.findViewById(R.id.p1lstvu)).performItemClick(0);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();

@@ -16,13 +16,10 @@ import ir.drararia.Purchase.PurchaseBazaarActivity;
 import ir.drararia.Purchase.PurchaseDrarariaActivity;
 import ir.drararia.SmartQuranStudent.Activities.HallwayActivity;
 import ir.drararia.SmartQuranStudent.Activities.MahsulatActivity;
-import standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     @Rule
-    public TemporaryFolder hosts = new TemporaryFolder();
-    StandInServer server;
+    public StandIn hosts = new StandIn();
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         AppDriver.prepare();
-        server = AppDriver.startServer(hosts.getRoot());
         AppDriver.addUser("نرگس");
-    }
-
-    @After
-    public void stop() {
-        AppDriver.stopServer(server);
     }
 
     MahsulatActivity products() {

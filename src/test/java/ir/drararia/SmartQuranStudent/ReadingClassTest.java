@@ -13,13 +13,10 @@ import android.widget.TextView;
 
 import ir.drararia.SmartQuranStudent.Activities.MahsulatActivity;
 import ir.drararia.SmartQuranStudent.Activities.PageActivity;
-import standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,26 +30,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingClassTest {
     @Rule
-    public TemporaryFolder hosts = new TemporaryFolder();
-    StandInServer server;
+    public StandIn hosts = new StandIn();
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         AppDriver.prepare();
-        server = AppDriver.startServer(hosts.getRoot());
         AppDriver.addUser("علی");
-    }
-
-    @After
-    public void stop() {
-        AppDriver.stopServer(server);
     }
 
     @Test
     public void playsTheLessonAyeByAyeFetchingEachFileThenTheTranslation() throws Exception {
         for (int aye = 1; aye <= 7; aye++) {
-            AppDriver.serve(hosts.getRoot(), "Reciter101/00100" + aye + ".mp3");
-            AppDriver.serve(hosts.getRoot(), "Tarjome/00100" + aye + ".mp3");
+            hosts.serve("Reciter101/00100" + aye + ".mp3");
+            hosts.serve("Tarjome/00100" + aye + ".mp3");
         }
         PageActivity page = AppDriver.enterClass(AppDriver.hallway(), R.id.imgRookhaniBtn);
         LinearLayout content = page.findViewById(R.id.contentLayout);
@@ -118,9 +108,9 @@ public class ReadingClassTest {
 
     @Test
     public void continuousPlayWithTheBismillahTurnsToTheNextLesson() throws Exception {
-        AppDriver.serve(hosts.getRoot(), "Reciter101/001001.mp3");
+        hosts.serve("Reciter101/001001.mp3");
         for (int aye = 1; aye <= 10; aye++)
-            AppDriver.serve(hosts.getRoot(), "Reciter101/078" + Utills.zerroPad3(aye) + ".mp3");
+            hosts.serve("Reciter101/078" + Utills.zerroPad3(aye) + ".mp3");
         G.preferences.edit().putString("currentSureNumb", "78").commit();
         PageActivity page = AppDriver.enterClass(AppDriver.hallway(), R.id.imgRookhaniBtn);
         TextView notice = page.findViewById(R.id.txtNotificationText);
@@ -147,8 +137,8 @@ public class ReadingClassTest {
     public void aLongPressPlaysToTheEndAndTheProstrationAyeOffersItsDhikr() throws Exception {
         AppDriver.buyPremium();
         for (int aye = 18; aye <= 19; aye++) {
-            AppDriver.serve(hosts.getRoot(), "Reciter101/0960" + aye + ".mp3");
-            AppDriver.serve(hosts.getRoot(), "Tarjome/0960" + aye + ".mp3");
+            hosts.serve("Reciter101/0960" + aye + ".mp3");
+            hosts.serve("Tarjome/0960" + aye + ".mp3");
         }
         G.preferences.edit().putString("currentSureNumb", "96").commit();
         PageActivity first = AppDriver.enterClass(AppDriver.hallway(), R.id.imgRookhaniBtn);
