@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StandInServer {
 	/** The licence answer: not activated, code 60. */
@@ -25,6 +26,7 @@ public class StandInServer {
 
 	private final HttpServer server;
 	private final File folder;
+	private final AtomicInteger licenceCalls = new AtomicInteger();
 
 	public StandInServer(int port, File folder) throws IOException {
 		this.folder = folder;
@@ -37,6 +39,11 @@ public class StandInServer {
 		return server.getAddress().getPort();
 	}
 
+	/** How many licence calls it has refused. */
+	public int licenceCalls() {
+		return licenceCalls.get();
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -46,7 +53,8 @@ public class StandInServer {
 		String path = exchange.getRequestURI().getPath();
 		if (host != null && host.startsWith("license.example")) {
 			exchange.getRequestBody().readAllBytes();
-			String action = exchange.getRequestHeaders().getFirst("SOAPAction").replace("\"", "");
+			licenceCalls.incrementAndGet();
+			String action = String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
 			String method = action.substring(action.lastIndexOf('/') + 1);
 			String namespace = action.substring(0, action.lastIndexOf('/') + 1);
 			send(exchange, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>"

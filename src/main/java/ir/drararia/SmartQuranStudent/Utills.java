@@ -53,7 +53,7 @@ public class Utills {
 			public void onClick(View v) {
 				d.dismiss();
 			}
-		}, G.context.getString(R.string.تایید), 1, null, null, 0);
+		}, d.getContext().getString(R.string.تایید), 1, null, null, 0);
 	}
 
 	public static void ShowDialog(Dialog d, String message, View.OnClickListener firstListener, String firstText,

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -56,6 +57,8 @@ public final class AppDriver {
     public static void prepare() {
         clips.clear();
         onClip = source -> { };
+        G.help_queue.clear();
+        G.background_player = new MyMediaPlayer(new MediaPlayer(), 1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             clips.add(source);
             onClip.accept(source);

@@ -82,6 +82,8 @@ public class PurchaseTest {
         MahsulatActivity products = products();
         products.findViewById(R.id.btnPurchaseDrararia).performClick();
         PurchaseDrarariaActivity activation = (PurchaseDrarariaActivity) AppDriver.follow(products);
+        AppDriver.waitUntil(() -> hosts.licenceCalls() == 1);
+        AppDriver.idle(100);
         EditText serial = activation.findViewById(R.id.edtSerial);
         TextView message = activation.findViewById(R.id.txtResult);
 
@@ -92,6 +94,8 @@ public class PurchaseTest {
         activation.findViewById(R.id.btnSubmit).performClick();
         assertEquals("شماره سریال کامل وارد نشده است", message.getText().toString());
 
+        assertEquals(1, hosts.licenceCalls());
+
         serial.setText("123451234512345");
         assertEquals("12345-12345-12345", serial.getText().toString());
         activation.findViewById(R.id.btnSubmit).performClick();
@@ -99,5 +103,6 @@ public class PurchaseTest {
         assertFalse(G.mIsPremium);
         assertFalse(G.preferences.getBoolean(G.ACTIVE_KEY, false));
         assertFalse(activation.isFinishing());
+        assertEquals(2, hosts.licenceCalls());
     }
 }

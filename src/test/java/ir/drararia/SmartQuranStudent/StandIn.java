@@ -33,6 +33,10 @@ public class StandIn extends ExternalResource {
         folder.delete();
     }
 
+    public int licenceCalls() {
+        return server.licenceCalls();
+    }
+
     /** Puts a file of a few bytes on the hosts, e.g. serve("Reciter101/001001.mp3"). */
     public File serve(String path) throws IOException {
         File f = new File(folder.getRoot(), path);
