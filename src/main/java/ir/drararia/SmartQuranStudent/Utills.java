@@ -139,13 +139,16 @@ public class Utills {
 		return d;
 	}
 
+	/**
+	 * Every clip, the last one too, goes on with the queue when it ends.
+	 */
 	public static void playHelpVoice(Context c, int[] voiceIds) {
 		MediaPlayer[] players = new MediaPlayer[voiceIds.length];
-		for (int i = 0; i < voiceIds.length; i++) {
+		for (int i = 0; i < voiceIds.length; i++)
 			players[i] = MediaPlayer.create(c, voiceIds[i]);
-			if (players[i] != null)
-				players[i].setOnCompletionListener(helpCompletion());
-		}
+		MediaPlayer last = players.length == 0 ? null : players[players.length - 1];
+		if (last != null)
+			last.setOnCompletionListener(helpCompletion());
 		playHelpVoice(c, players);
 	}
 

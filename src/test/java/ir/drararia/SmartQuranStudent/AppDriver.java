@@ -185,6 +185,11 @@ public final class AppDriver {
         throw new AssertionError("no button " + text);
     }
 
+    /** Every text the latest dialog shows. */
+    public static String dialogText() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
     /** Every text shown under the view, joined with new lines. */
     public static String texts(View view) {
         if (view instanceof TextView)

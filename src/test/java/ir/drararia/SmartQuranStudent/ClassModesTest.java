@@ -45,15 +45,11 @@ public class ClassModesTest {
         Files.write(new File(userFolder(), name).toPath(), new byte[]{1, 2, 3});
     }
 
-    String dialogText() {
-        return AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     @Test
     public void fluentReadingRecordsEveryAyeThenEarnsAStarAndPlaysTheRecordings() throws IOException {
         PageActivity page = AppDriver.enterClass(AppDriver.hallway(), R.id.imgRavankhaniBtn);
         page.findViewById(R.id.imgStar).performClick();
-        assertTrue(dialogText().contains(page.getString(R.string.ضبط_کامل_برای_فعالسازی_دکمه)));
+        assertTrue(AppDriver.dialogText().contains(page.getString(R.string.ضبط_کامل_برای_فعالسازی_دکمه)));
         ShadowDialog.getLatestDialog().dismiss();
 
         for (int aye = 1; aye <= 6; aye++)
@@ -69,7 +65,7 @@ public class ClassModesTest {
         assertEquals(G.RecordedTextColor, AppDriver.words(page, 2).get(0).getCurrentTextColor());
 
         page.findViewById(R.id.imgStar).performClick();
-        assertTrue(dialogText().contains(page.getString(R.string.کاملا_یاد_گرفته_ای)));
+        assertTrue(AppDriver.dialogText().contains(page.getString(R.string.کاملا_یاد_گرفته_ای)));
         AppDriver.button(ShadowDialog.getLatestDialog(), page.getString(R.string.بله)).performClick();
         assertTrue(G.preferences.getBoolean(G.RAVANKHANI + 1001 + "001001", false));
         assertEquals(R.drawable.class_btn_star_yellow, AppDriver.imageOf(page.findViewById(R.id.imgStar)));
@@ -136,7 +132,7 @@ public class ClassModesTest {
         assertFalse(play.isEnabled());
         assertEquals(0f, AppDriver.words(page, 3).get(0).getAlpha(), 0);
         page.findViewById(R.id.imgStar).performClick();
-        assertTrue(dialogText().contains(page.getString(R.string.ضبط_صدا_برای_فعالسازی_ستاره)));
+        assertTrue(AppDriver.dialogText().contains(page.getString(R.string.ضبط_صدا_برای_فعالسازی_ستاره)));
         ShadowDialog.getLatestDialog().dismiss();
 
         record.performClick();
@@ -149,7 +145,7 @@ public class ClassModesTest {
 
         record.performClick();
         Dialog overwrite = ShadowDialog.getLatestDialog();
-        assertTrue(dialogText().contains(page.getString(R.string.حذف_قبلی_درصورت_ضبط_مجدد)));
+        assertTrue(AppDriver.dialogText().contains(page.getString(R.string.حذف_قبلی_درصورت_ضبط_مجدد)));
         AppDriver.button(overwrite, page.getString(R.string.خیر)).performClick();
         assertTrue(new File(userFolder(), "001001AH.3gp").exists());
 

@@ -55,10 +55,6 @@ public class DownloadTest {
         return (SureListDownloadActivity) AppDriver.follow(reciters);
     }
 
-    String dialogText() {
-        return AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     View row(SureListDownloadActivity screen, int position) {
         ListView list = screen.findViewById(R.id.p1lstvu);
         return list.getAdapter().getView(position, null, list);
@@ -73,22 +69,22 @@ public class DownloadTest {
         assertEquals("-", ((TextView) row(screen, 0).findViewById(R.id.rowsureTxtVuFile)).getText().toString());
 
         shadowOf((ListView) screen.findViewById(R.id.p1lstvu)).performItemClick(0);
-        AppDriver.waitUntil(() -> dialogText().contains(screen.getString(R.string.دانلود_موفق)));
+        AppDriver.waitUntil(() -> AppDriver.dialogText().contains(screen.getString(R.string.دانلود_موفق)));
         assertEquals(7, new File(G.SDCARD_PATH + G.CHILDREN_SMARTQURAN_PATH + "Reciter1").list().length);
         assertEquals("7", ((TextView) row(screen, 0).findViewById(R.id.rowsureTxtVuFile)).getText().toString());
         assertEquals(R.drawable.check, AppDriver.imageOf(row(screen, 0).findViewById(R.id.rowsureImgDownloadStat)));
 
         shadowOf((ListView) screen.findViewById(R.id.p1lstvu)).performItemClick(0);
-        assertTrue(dialogText().contains(screen.getString(R.string.تمام_فایل_ها_هست)));
+        assertTrue(AppDriver.dialogText().contains(screen.getString(R.string.تمام_فایل_ها_هست)));
         shadowOf((ListView) screen.findViewById(R.id.p1lstvu)).performItemClick(4);
-        assertTrue(dialogText().contains(screen.getString(R.string.محدودیت_دانلود)));
+        assertTrue(AppDriver.dialogText().contains(screen.getString(R.string.محدودیت_دانلود)));
         screen.findViewById(R.id.imgDownloadAll).performClick();
-        assertTrue(dialogText().contains(screen.getString(R.string.محدودیت_دانلود)));
+        assertTrue(AppDriver.dialogText().contains(screen.getString(R.string.محدودیت_دانلود)));
 
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         shadowOf((ListView) screen.findViewById(R.id.p1lstvu)).performItemClick(1);
-        assertTrue(dialogText().contains(screen.getString(R.string.خطای_اینترنت)));
+        assertTrue(AppDriver.dialogText().contains(screen.getString(R.string.خطای_اینترنت)));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class HallwayTest {
         assertFalse(G.preferences.contains("currentUser.id"));
 
         hallway.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("خارج"));
+        assertTrue(AppDriver.dialogText().contains("خارج"));
         AppDriver.button(ShadowDialog.getLatestDialog(), hallway.getString(R.string.بله)).performClick();
         assertTrue(hallway.isFinishing());
     }

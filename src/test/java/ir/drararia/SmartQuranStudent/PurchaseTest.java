@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15: the products screen, serial activation against the licence stand-in, and the store screens. */
@@ -58,7 +57,7 @@ public class PurchaseTest {
         assertEquals("market://details?id=ir.drararia.SmartQuran2", shadowOf(products).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         first.findViewById(R.id.buttonGotPage).performClick();
-        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        assertTrue(AppDriver.dialogText()
                 .contains(products.getString(R.string.برنامه_ای_نصب_نیست)));
 
         assertEquals(View.VISIBLE, products.findViewById(R.id.btnPurchaseDrararia).getVisibility());

@@ -67,16 +67,12 @@ public class ReadingClassTest {
         return new File(G.SDCARD_PATH + G.CHILDREN_SMARTQURAN_PATH + folder, name);
     }
 
-    String dialogText() {
-        return AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     @Test
     public void aFailedFetchLeavesNoFileAndSaysItCannotDownload() {
         PageActivity page = AppDriver.enterClass(AppDriver.hallway(), R.id.imgRookhaniBtn);
         page.findViewById(R.id.imgPlay).performClick();
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-                && dialogText().contains(page.getString(R.string.امکان_دانلود_نیست)));
+                && AppDriver.dialogText().contains(page.getString(R.string.امکان_دانلود_نیست)));
         assertEquals(0, stored("Reciter101", "").list().length);
         assertEquals(R.drawable.class_btn_play, AppDriver.imageOf(page.findViewById(R.id.imgPlay)));
     }
@@ -150,7 +146,7 @@ public class ReadingClassTest {
 
         AppDriver.words(page, 18).get(1).performLongClick();
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogText().contains(page.getString(R.string.سجده_واجب_متن_دیالوگ)));
+                && AppDriver.dialogText().contains(page.getString(R.string.سجده_واجب_متن_دیالوگ)));
         assertTrue(AppDriver.clips.contains(DataSource.toDataSource(stored("Reciter101", "096018.mp3").getPath())));
         assertTrue(AppDriver.clips.contains(DataSource.toDataSource(stored("Tarjome", "096019.mp3").getPath())));
         AppDriver.button(ShadowDialog.getLatestDialog(), page.getString(R.string.پخش_ذکر_سجده_واجب)).performClick();

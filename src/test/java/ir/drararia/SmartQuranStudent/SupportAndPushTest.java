@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J16 (the support screen, from the hallway's more menu) and J17 (push messages). */
@@ -58,7 +57,7 @@ public class SupportAndPushTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         support.findViewById(R.id.rateLL).performClick();
-        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        assertTrue(AppDriver.dialogText()
                 .contains(support.getString(R.string.برنامه_ای_نصب_نیست)));
         support.findViewById(R.id.mailLL).performClick();
         assertEquals(support.getString(R.string.برنامه_ای_نصب_نیست), ShadowToast.getTextOfLatestToast());
