@@ -1,5 +1,6 @@
 package ir.drararia.SmartQuranStudent;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -240,16 +241,16 @@ public class G extends Application {
 					SDCARD_PATH = tmpPath;
 				else {
 					// If no volume has the folder, fall back to the first writable volume, or to
-					// the data directory when the list is null. An empty list throws here, and the
-					// outer catch swallows it.
-					if (sdCard.sdListWriteAbleSortedBySize == null)
+					// the data directory when the list is null or empty.
+					if (sdCard.sdListWriteAbleSortedBySize == null || sdCard.sdListWriteAbleSortedBySize.length == 0)
 						SDCARD_PATH = Environment.getDataDirectory() + "";
 					else
 						SDCARD_PATH = sdCard.sdListWriteAbleSortedBySize[0];
 				}
-				// Warns only when an earlier saved path was replaced, not on first run.
+				// Warns only when an earlier saved path was replaced, not on first run, and only
+				// on an activity: the application context can show no dialog.
 				if (!firstTime
-						&& !lastPath.equalsIgnoreCase(SDCARD_PATH))
+						&& !lastPath.equalsIgnoreCase(SDCARD_PATH) && con instanceof Activity)
 					Utills.ShowDialog(new Dialog(con), String.format(con
 									.getString(R.string.مسیر_اتوماتیک_تغییر_کرد),
 									SDCARD_PATH + CHILDREN_SMARTQURAN_PATH));

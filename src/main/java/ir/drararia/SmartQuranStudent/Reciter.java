@@ -90,9 +90,9 @@ public class Reciter {
 				Sizes[0] = cr.getInt(cr.getColumnIndex("size1"));
 				Sizes[1] = cr.getInt(cr.getColumnIndex("size2"));
 				Sizes[2] = cr.getInt(cr.getColumnIndex("size3"));
-				// The choice is stored per reciter and user, e.g. "R101_Sel3". The default here is
-				// 0, but getRecitersList uses 1, so an unset choice picks a different quality. A
-				// value outside 0 to 2 throws.
+				// The choice is stored per reciter and user, e.g. "R101_Sel3". An unset choice is
+				// 0 here, in getRecitersList and in loadReciterInfos alike. A value outside 0 to 2
+				// throws.
 				int Selected_Button = G.preferences.getInt("R" + iAudioId + "_Sel"
 						+ G.currentUser.id, 0);
 				CurrentUrl = Urls[Selected_Button];
@@ -190,7 +190,7 @@ public class Reciter {
 				Sizes[2] = cr.getInt(cr.getColumnIndex("size3"));
 				int Selected_Button = G.preferences.getInt("R"
 						+ cr.getInt(cr.getColumnIndex("id")) + "_Sel"
-						+ G.currentUser.id, 1);
+						+ G.currentUser.id, 0);
 				CurrentUrl = Urls[Selected_Button];
 				CurrentQuality = Qualitys[Selected_Button];
 				CurrentSize = Sizes[Selected_Button];
@@ -259,6 +259,11 @@ public class Reciter {
 
 			}
 			Bitmap bmImg = BitmapFactory.decodeStream(ims);
+			try {
+				if (ims != null)
+					ims.close();
+			} catch (IOException ex) {
+			}
 			return bmImg;
 		}
 	}

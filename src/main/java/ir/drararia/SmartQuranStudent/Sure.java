@@ -23,12 +23,15 @@ public class Sure {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             // The name column depends on the current language, as "name" plus G.Language.
-            return new Sure(cursor.getString(cursor.getColumnIndex("name" + G.Language)),
+            Sure sure = new Sure(cursor.getString(cursor.getColumnIndex("name" + G.Language)),
                     cursor.getString(cursor.getColumnIndex("number")),
                     cursor.getInt(cursor.getColumnIndex("firstPage")),
                     cursor.getInt(cursor.getColumnIndex("lastPage")),
                     cursor.getInt(cursor.getColumnIndex("TedadAye")));
+            cursor.close();
+            return sure;
         }
+        cursor.close();
         return null;
     }
 }

@@ -18,14 +18,19 @@ public class User implements Serializable {
         // Expects a row with this id; its name, id and gender are read from the first row.
         Cursor c = dbHelperUser.myDataBase.rawQuery("select * from Users where id = " + id, null);
         c.moveToFirst();
-        return new User(
+        User user = new User(
                 c.getString(c.getColumnIndex("username")),
                 c.getInt(c.getColumnIndex("id")),
                 c.getInt(c.getColumnIndex("gender"))
         );
+        c.close();
+        return user;
     }
     public  static int getUserCount(){
         // Counts every row in Users.
-        return dbHelperUser.myDataBase.rawQuery("select * from Users", null).getCount();
+        Cursor c = dbHelperUser.myDataBase.rawQuery("select * from Users", null);
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 }

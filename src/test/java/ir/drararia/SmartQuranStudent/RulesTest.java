@@ -117,7 +117,7 @@ public class RulesTest {
     }
 
     @Test
-    public void eachModeListsItsOwnRecitersAndTheUsersVoiceOnlyWhenAsked() {
+    public void eachModeListsItsOwnRecitersAndTheUsersVoiceOnlyWhenAskedEachWithTheQualityItLoadsWith() {
         G.MODE = G.ROOKHANI;
         assertEquals(List.of(1, 36, 101, 102, 103, 104, 105, 106), ids(Reciter.getRecitersList(false, false)));
         G.MODE = G.RAVANKHANI;
@@ -130,6 +130,10 @@ public class RulesTest {
         Reciter tarjome = Reciter.Load(202);
         assertEquals("Tarjome/", tarjome.folder);
         assertEquals("http://audio.example/Tarjome/", tarjome.CurrentUrl);
+        for (Reciter listed : Reciter.getRecitersList()) {
+            assertEquals(Reciter.Load(listed.id).BitRateMode, listed.BitRateMode);
+            assertEquals(Reciter.Load(listed.id).CurrentSize, listed.CurrentSize);
+        }
     }
 
     @Test
