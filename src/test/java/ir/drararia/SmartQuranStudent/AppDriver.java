@@ -29,6 +29,7 @@ import ir.drararia.Purchase.PurchaseBazaarActivity;
 import ir.drararia.SmartQuranStudent.Activities.MahsulatActivity;
 import standin.StoreBilling;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +53,10 @@ public final class AppDriver {
 
     /**
      * Clips play for CLIP_MS; the background tune plays for an hour, since Robolectric doubles a
-     * looping clip's events on every turn.
+     * looping clip's events on every turn. No user photo is left from an earlier test.
      */
     public static void prepare() {
+        Utills.DeleteRecursive(new File(G.userPhotoPathInDataFolder));
         clips.clear();
         onClip = source -> { };
         G.help_queue.clear();

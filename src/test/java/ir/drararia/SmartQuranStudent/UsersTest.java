@@ -80,6 +80,8 @@ public class UsersTest {
         assertEquals(1, saved.gender);
         assertEquals("مریم", G.preferences.getString("UserName1001", ""));
         assertEquals(1001, G.preferences.getInt("currentUser.id", -1));
+        assertFalse(new File(G.userPhotoPathInDataFolder, "user1001.png").exists());
+        assertEquals("userphoto", G.preferences.getString("UserPhoto1001", ""));
 
         AppDriver.returnResult(hallway.get(), add);
         assertEquals("مریم", ((TextView) hallway.get().findViewById(R.id.txtUsername)).getText().toString());
@@ -101,6 +103,7 @@ public class UsersTest {
         assertTrue(editor.isFinishing());
         assertEquals("سارا جان", User.loadUser(1001).name);
         assertEquals(1, User.getUserCount());
+        assertEquals("userphoto", G.preferences.getString("UserPhoto1001", ""));
 
         editor = AppDriver.start(edit);
         editor.findViewById(R.id.imgDeleteUser).performClick();
@@ -117,6 +120,9 @@ public class UsersTest {
     public void usersAreListedNewestFirstAndPickingOneOpensTheHallway() {
         AppDriver.addUser("اول");
         AppDriver.addUser("دوم");
+        Activity editor = Robolectric.buildActivity(AddUserActivity.class,
+                new Intent().putExtra("user", User.loadUser(1001)).putExtra("fromEditUser", true)).setup().get();
+        editor.findViewById(R.id.imgSave).performClick();
         G.preferences.edit().putBoolean(G.RAVANKHANI + 1002 + "078001", true).putBoolean(G.RAVANKHANI + 1002 + "001001", true).commit();
         UserSelectionActivity selection = Robolectric.buildActivity(UserSelectionActivity.class).setup().get();
         LinearLayout tiles = selection.findViewById(R.id.lstUsers);
@@ -128,7 +134,13 @@ public class UsersTest {
         assertEquals("۰", text(tiles.getChildAt(4), R.id.txtStarYellow));
 
         tiles.getChildAt(0).findViewById(R.id.mainLL).performClick();
-        assertTrue(shadowOf(selection).getNextStartedActivity().getBooleanExtra("fromAddUser", false));
+        Intent adding = shadowOf(selection).getNextStartedActivity();
+        assertTrue(adding.getBooleanExtra("fromAddUser", false));
+        Activity add = AppDriver.start(adding);
+        ((EditText) add.findViewById(R.id.edtUsername)).setText("سوم");
+        add.findViewById(R.id.imgSave).performClick();
+        assertEquals(1003, G.currentUser.id);
+        assertEquals(3, User.getUserCount());
 
         selection.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -271,24 +271,27 @@ public class AddUserActivity extends Activity {
 							// "UserName5". It is raised before the photo is written so the file
 							// name and the keys share one id.
 							G.lastUserIDAdded++;
-							FileOutputStream out = null;
-							try {
-								if(!new File(G.userPhotoPathInDataFolder).exists()){
-									Utills.makeFolder(G.userPhotoPathInDataFolder);
-								}
-								out = new FileOutputStream(G.userPhotoPathInDataFolder + "/user" + G.lastUserIDAdded + ".png");
-								// A failed photo write is only logged, and the save continues.
-								circularPhoto.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-							} catch (Exception e) {
-								e.printStackTrace();
-							} finally {
+							// Without a cropped photo no file is written, and the default picture is kept.
+							if (circularPhoto != null) {
+								FileOutputStream out = null;
 								try {
-									if (out != null) {
-										out.close();
+									if(!new File(G.userPhotoPathInDataFolder).exists()){
+										Utills.makeFolder(G.userPhotoPathInDataFolder);
 									}
-								} catch (IOException e) {
+									out = new FileOutputStream(G.userPhotoPathInDataFolder + "/user" + G.lastUserIDAdded + ".png");
+									// A failed photo write is only logged, and the save continues.
+									circularPhoto.compress(Bitmap.CompressFormat.PNG, 100, out);
+
+								} catch (Exception e) {
 									e.printStackTrace();
+								} finally {
+									try {
+										if (out != null) {
+											out.close();
+										}
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 								}
 							}
 							// The camera temp folder is removed after the cropped photo has been
@@ -304,8 +307,8 @@ public class AddUserActivity extends Activity {
 							editor.remove("currentSureNumb");
 							editor.putInt("currentUser.id" , G.currentUser.id);
 							// The photo name is stored without its extension ("user5"), while the
-							// file on disk is user5.png.
-							editor.putString("UserPhoto" + G.lastUserIDAdded, "user" + G.lastUserIDAdded);
+							// file on disk is user5.png; with no photo it is the default "userphoto".
+							editor.putString("UserPhoto" + G.lastUserIDAdded, circularPhoto != null ? "user" + G.lastUserIDAdded : "userphoto");
 							editor.putString("UserName" + G.lastUserIDAdded, userNameTxt);
 							editor.putInt("UserGender" + G.lastUserIDAdded, gender);
 							// The counter is stored so that the next add continues from this id.
@@ -354,10 +357,12 @@ public class AddUserActivity extends Activity {
 							}
 							String userPhotoText = edtUsername.getText().toString();
 							
-							editor.putString("UserPhoto" + u.id, "user" + u.id);
+							if (circularPhoto != null)
+								editor.putString("UserPhoto" + u.id, "user" + u.id);
 							editor.putString("UserName" + u.id, userPhotoText);
 							editor.putInt("UserGender" + u.id, gender);
-							editor.putInt("lastUserIDAdded", u.id);
+							// The counter never goes back, so a later add does not reuse an existing id.
+							editor.putInt("lastUserIDAdded", Math.max(u.id, G.preferences.getInt("lastUserIDAdded", u.id)));
 							editor.commit();
 							
 							ContentValues values = new ContentValues();
