@@ -42,18 +42,20 @@ public class StartTest {
     }
 
     @Test
-    public void refusedStorageShowsTheAccessDialogAndGoesNoFurther() {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        assertEquals(4, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
-        splash.onRequestPermissionsResult(1, new String[4], new int[]{-1, 0, 0, 0});
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains(splash.getString(R.string.تایید_دسترسی)));
-        for (Intent started = shadowOf(splash).getNextStartedActivity(); started != null;
-             started = shadowOf(splash).getNextStartedActivity())
-            assertNull(started.getComponent());
-        dialog.dismiss();
-        AppDriver.idle(100);
-        assertTrue(splash.isFinishing());
+    public void refusedStorageOrAnInterruptedRequestShowsTheAccessDialogAndGoesNoFurther() {
+        for (int[] results : new int[][]{{-1, 0, 0, 0}, {}}) {
+            Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+            assertEquals(4, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
+            splash.onRequestPermissionsResult(1, new String[results.length], results);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains(splash.getString(R.string.تایید_دسترسی)));
+            for (Intent started = shadowOf(splash).getNextStartedActivity(); started != null;
+                 started = shadowOf(splash).getNextStartedActivity())
+                assertNull(started.getComponent());
+            dialog.dismiss();
+            AppDriver.idle(100);
+            assertTrue(splash.isFinishing());
+        }
     }
 }

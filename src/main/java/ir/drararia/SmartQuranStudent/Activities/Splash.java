@@ -33,9 +33,9 @@ public class Splash extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Only the first two results, storage and phone state, decide; a refused camera or
-        // microphone still lets start-up go on. Either of the two refused shows the access dialog
-        // and start-up stops here.
-        if (!(grantResults[0] == -1 || grantResults[1] == -1)) {
+        // microphone still lets start-up go on. Either of the two refused, or an interrupted request
+        // with no results, shows the access dialog and start-up stops here.
+        if (grantResults.length > 1 && !(grantResults[0] == -1 || grantResults[1] == -1)) {
             loadDeviceInfo();
             loading();
         } else {
