@@ -1,5 +1,6 @@
 package ir.drararia.SmartQuranStudent;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +15,8 @@ import java.net.URLConnection;
 /**
  * Gets one audio file into G.SDCARD_PATH + G.CHILDREN_SMARTQURAN_PATH + folder + "/" + fileName:
  * a file already there is reported at once, any other is fetched from url in the background. The
- * listener hears status 1 with the file, or 0 when the fetch failed, on the UI thread.
+ * listener hears status 1 with the file, or 0 when the fetch failed, on the UI thread; once the
+ * activity given as context is destroyed, and its players released, it hears nothing.
  */
 public class downloader {
 	public static final int STATUS_FAILED = 0, STATUS_DONE = 1;
@@ -26,12 +28,14 @@ public class downloader {
 	private final int id;
 	private final String url;
 	private final File file;
+	private final Context context;
 	private OnDownloadedEventListener listener;
 
 	public downloader(int id, String url, String folder, String fileName, Context context) {
 		this.id = id;
 		this.url = url;
 		this.file = new File(G.SDCARD_PATH + G.CHILDREN_SMARTQURAN_PATH + folder + "/" + fileName);
+		this.context = context;
 	}
 
 	public void SetOnDownloadedEventListener(OnDownloadedEventListener listener) {
@@ -58,7 +62,7 @@ public class downloader {
 	}
 
 	private void report(int status) {
-		if (listener != null)
+		if (listener != null && !(context instanceof Activity && ((Activity) context).isDestroyed()))
 			listener.onFinishedDownload(status, id, file);
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,13 +17,19 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J9 (fluent reading), J10 (memorising) and J11 (memorising test), each on lesson 1 as the hallway opens it. */
@@ -154,5 +162,42 @@ public class ClassModesTest {
         assertTrue(G.preferences.getBoolean(G.AZMOON_HEFZ + 1001 + "001001", false));
         assertEquals(R.drawable.class_btn_gem_purple, AppDriver.imageOf(page.findViewById(R.id.imgStar)));
         assertEquals(1, Utills.calculateStarsOfUser(G.currentUser)[1]);
+    }
+
+    /** The memorising test's lesson 1 with its recording, opened on its own so that the test can leave it. */
+    ActivityController<PageActivity> lessonWithRecording() throws IOException {
+        G.MODE = G.AZMOON_HEFZ;
+        userFolder().mkdirs();
+        recorded("001001AH.3gp");
+        return Robolectric.buildActivity(PageActivity.class,
+                new Intent().putExtra("Page", 1).putExtra("Sure", 1).putExtra("Aye", -1)).setup();
+    }
+
+    @Test
+    public void aRecordingThatCannotBePlayedSaysSo() throws IOException {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(userFolder(), "001001AH.3gp").getPath()),
+                new IOException("damaged"));
+        lessonWithRecording().get().findViewById(R.id.imgPlay).performClick();
+        AppDriver.waitUntil(() -> ShadowToast.showedToast("damaged"));
+    }
+
+    static long threadsRunning(String type) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(type))).count();
+    }
+
+    @Test
+    public void leavingThePageReleasesItsPlayersAndEndsItsProgressPolling() throws IOException {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<PageActivity> page = lessonWithRecording();
+        String polling = page.get().prgSongLoadBarRunnable().getClass().getName();
+        page.get().findViewById(R.id.imgPlay).performClick();
+        AppDriver.waitUntil(() -> players.stream().anyMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.PREPARED));
+        long polls = threadsRunning(polling);
+        page.pause().stop().destroy();
+        for (MediaPlayer player : players)
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        AppDriver.waitUntil(() -> threadsRunning(polling) == polls - 1);
     }
 }

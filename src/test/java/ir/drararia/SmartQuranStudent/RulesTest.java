@@ -156,11 +156,18 @@ public class RulesTest {
     public void aLessonShowsItsAyatEachWithItsTranslation() {
         AppDriver.addUser("بابک");
         G.MODE = G.ROOKHANI;
+        // A pause mark that stands as a word of its own joins the word before it; one the app does not list stays apart.
+        dbHelper.myDataBase.execSQL("update Quran set text = ? where Soore = 78 and AyeNumb = 22",
+                new Object[]{"لله \u06d6 جزاء \u06e3 وفاقا حقا"});
         PageActivity page = Robolectric.buildActivity(PageActivity.class,
                 new Intent().putExtra("Page", 4).putExtra("Sure", 78).putExtra("Aye", -1)).setup().get();
         assertTrue(AppDriver.words(page, 20).isEmpty());
         assertTrue(AppDriver.words(page, 31).isEmpty());
         assertEquals("(۲۱)", AppDriver.words(page, 21).get(AppDriver.words(page, 21).size() - 1).getText().toString());
+        List<String> aye22 = new ArrayList<>();
+        for (TextView word : AppDriver.words(page, 22))
+            aye22.add(word.getText().toString());
+        assertEquals(List.of("لله\u06d6", "جزاء", "\u06e3", "وفاقا", "حقا", "(۲۲)"), aye22);
         List<TextView> aye25 = AppDriver.words(page, 25);
         aye25.get(aye25.size() - 1).performClick();
         assertEquals("Except scalding water and [foul] purulence",

@@ -154,7 +154,9 @@ public class PageActivity extends Activity {
         super.onDestroy();
         if (recorder != null) stopRecorder();
         stopAllPlayers();
-
+        // The players, the test recording's too, are released with the page.
+        for (MediaPlayer player : new MediaPlayer[]{m, m2, m3, mpSejde, tmpMP})
+            if (player != null) player.release();
     }
 
     @Override
@@ -612,14 +614,14 @@ public class PageActivity extends Activity {
     }
 
     /**
-     * Polls the shared download counters every 50 ms and posts the percentage to the UI thread;
-     * 300 of 1200 bytes gives 25. A 0 is never written, so the bar keeps its last value until a
-     * download reports progress.
+     * Polls the shared download counters every 50 ms, until the page is destroyed, and posts the
+     * percentage to the UI thread; 300 of 1200 bytes gives 25. A 0 is never written, so the bar
+     * keeps its last value until a download reports progress.
      */
     public Runnable prgSongLoadBarRunnable() {
         return new Runnable() {
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
 
                     progressBarhandler.post(new Runnable() {
                         public void run() {
@@ -900,20 +902,20 @@ public class PageActivity extends Activity {
                                     try {
                                         tmpMP.setDataSource(G.SDCARD_PATH + G.userAudioPath + "user" + G.currentUser.id + "_" + G.currentUser.name + "/" + currentPageOffset + AZMOON_HEFZ_AUDIO_FILE_NAME);
                                     } catch (IllegalArgumentException e) {
-                                        Toast.makeText(PageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                        showToastOnUiThread(e.getMessage());
                                     } catch (SecurityException e) {
-                                        Toast.makeText(PageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                        showToastOnUiThread(e.getMessage());
                                     } catch (IllegalStateException e) {
-                                        Toast.makeText(PageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                        showToastOnUiThread(e.getMessage());
                                     } catch (IOException e) {
-                                        Toast.makeText(PageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                        showToastOnUiThread(e.getMessage());
                                     }
                                     try {
                                         tmpMP.prepare();
                                     } catch (IllegalStateException e) {
-                                        Toast.makeText(PageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                        showToastOnUiThread(e.getMessage());
                                     } catch (IOException e) {
-                                        Toast.makeText(PageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                        showToastOnUiThread(e.getMessage());
                                     }
                                     tmpMP.setOnPreparedListener(new OnPreparedListener() {
 
@@ -949,6 +951,17 @@ public class PageActivity extends Activity {
                 }
             }
         };
+    }
+
+    /**
+     * The test recording is prepared on a worker thread, which has no looper to show a toast.
+     */
+    void showToastOnUiThread(final String text) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(PageActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public OnClickListener imgRecordOnClickListener() {
@@ -1029,9 +1042,12 @@ public class PageActivity extends Activity {
                 try {
                     recorder.start();
                 } catch (IllegalStateException e) {
+                    recorder.release();
                     recorder = null;
                     Toast.makeText(PageActivity.this, getResources().getString(R.string.مشکل_ضبط_صدا), Toast.LENGTH_LONG).show();
                     imgRecord.performClick();
+                    // The stop branch has run, so no recording timer starts.
+                    return;
                 }
 
                 rTimer = new TimerRunnable(System.currentTimeMillis(), 5, imgRecord);
@@ -1864,6 +1880,7 @@ public class PageActivity extends Activity {
                                         try {
                                             recorder.start();
                                         } catch (IllegalStateException e) {
+                                            recorder.release();
                                             recorder = null;
                                             Toast.makeText(PageActivity.this, getResources().getString(R.string.مشکل_ضبط_صدا), Toast.LENGTH_LONG).show();
                                             imgPlay.performClick();
@@ -2064,7 +2081,7 @@ public class PageActivity extends Activity {
 
     /**
      * Clearing LetItPlay makes pending download and completion callbacks end the chain. m, m2 and
-     * m3 are released when they are next replaced.
+     * m3 are released when they are next replaced, or when the page is destroyed.
      */
     void stopAllPlayers() {
         showPlayButton(true);
@@ -2088,8 +2105,9 @@ public class PageActivity extends Activity {
     }
 
     /**
-     * Appends a one-character token listed in Chasbunakha to the word before it. The two last
-     * positions of the array are never checked and are added unchanged.
+     * Appends a one-character token listed in Chasbunakha to the word before it, and the joined
+     * token is not kept on its own. A mark in the range that is not listed stays a token of its
+     * own. The two last positions of the array are never checked and are added unchanged.
      */
     private String[] Chasbun(String[] tmpText) {
         ArrayList<String> tmpArr = new ArrayList<>();
@@ -2098,6 +2116,7 @@ public class PageActivity extends Activity {
             if (i < tmpText.length - 2) {
                 char c = tmpText[i + 1].charAt(0);
                 if (tmpText[i + 1].length() == 1 && (c >= '\u06D6' && c <= '\u06EA')) {
+                    String word = tmpText[i];
                     for (String cb : Chasbunakha) {
 
                         Log.d("tike", "" + i);
@@ -2106,10 +2125,12 @@ public class PageActivity extends Activity {
 
                         if (tmpText[i + 1].equals(cb)) {
                             tmpText[i] += cb;
-                            tmpArr.add(tmpText[i]);
                             Log.d("found_Char", "" + i);
                         }
                     }
+                    tmpArr.add(tmpText[i]);
+                    if (!tmpText[i].equals(word))
+                        i++;
                 } else {
                     tmpArr.add(tmpText[i]);
                 }
@@ -2268,6 +2289,9 @@ public class PageActivity extends Activity {
                     });
                     LastIsBesm = true;
                     m3.start();
+                } else {
+                    Utills.ShowDialog(new Dialog(PageActivity.this), getString(R.string.امکان_دانلود_نیست));
+                    showPlayButton(true);
                 }
             }
         });
@@ -2447,9 +2471,10 @@ public class PageActivity extends Activity {
                                         m.prepare();
 
 
-                                    } catch (IllegalStateException e) {
+                                    } catch (IllegalStateException | IOException e) {
                                         // A prepare failure gets a different message for the
-                                        // user's own recording than for a reciter file.
+                                        // user's own recording than for a reciter file, and the
+                                        // play button comes back.
                                         if (G.CurrentReciter.id == G.userVoiceID) {
                                             Dialog d = new Dialog(PageActivity.this);
                                             d.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2483,8 +2508,7 @@ public class PageActivity extends Activity {
                                             });
                                             Utills.ShowDialog(d, getString(R.string.امکان_دانلود_نیست));
                                         }
-                                        e.printStackTrace();
-                                    } catch (IOException e) {
+                                        showPlayButton(fail);
                                         e.printStackTrace();
                                     }
                                 } else if (status == 2) {
@@ -2902,8 +2926,8 @@ public class PageActivity extends Activity {
 
 
     /**
-     * MediaRecorder.stop throws when nothing valid was recorded. recorder and isRecording are
-     * cleared either way.
+     * MediaRecorder.stop throws when nothing valid was recorded. The recorder is released, and
+     * recorder and isRecording are cleared, either way.
      */
     public void stopRecorder() {
         try {
@@ -2911,6 +2935,7 @@ public class PageActivity extends Activity {
             recorder.release();
             recorder = null;
         } catch (Exception e) {
+            if (recorder != null) recorder.release();
             recorder = null;
         }
         isRecording = false;
@@ -2960,16 +2985,16 @@ public class PageActivity extends Activity {
                 int time;
 
                 if (isRecord) {
-                    time = (int) ((System.currentTimeMillis() - start) / 1000 % 60);
+                    time = (int) ((System.currentTimeMillis() - start) / 1000);
                     // This equality test works because the 500 ms tick reaches every whole second.
                     if (time == minRecordTime) {
                         buttonToBeEnable.setEnabled(true);
                         buttonToBeEnable.setAlpha(1f);
                     }
                 } else
-                    time = (mp.getDuration() - mp.getCurrentPosition()) / 1000 % 60;
+                    time = (mp.getDuration() - mp.getCurrentPosition()) / 1000;
 
-                txtTimer.setText(String.format("%d:%02d", time / 60, time));
+                txtTimer.setText(String.format("%d:%02d", time / 60, time % 60));
 
                 // Removing before posting keeps only one copy of this runnable queued.
                 hTimer.removeCallbacks(this);
