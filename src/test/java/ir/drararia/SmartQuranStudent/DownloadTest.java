@@ -88,6 +88,20 @@ public class DownloadTest {
     }
 
     @Test
+    public void aFileThatFailsStopsTheDownloadOfEverySuraAndSaysSo() throws Exception {
+        AppDriver.buyPremium();
+        for (int aye = 1; aye <= 3; aye++)
+            hosts.serve("Reciter1/00100" + aye + ".mp3");
+        SureListDownloadActivity screen = openReciter(0);
+        screen.findViewById(R.id.imgDownloadAll).performClick();
+        AppDriver.waitUntil(() -> AppDriver.dialogText().contains(screen.getString(R.string.عدم_امکان_دانلود_فایل)));
+        AppDriver.idle(1000);
+        assertFalse(AppDriver.dialogText().contains(screen.getString(R.string.دانلود_موفق)));
+        assertEquals(3, new File(G.SDCARD_PATH + G.CHILDREN_SMARTQURAN_PATH + "Reciter1").list().length);
+        assertEquals("3", ((TextView) row(screen, 0).findViewById(R.id.rowsureTxtVuFile)).getText().toString());
+    }
+
+    @Test
     public void aCancelledDownloadStoresNothing() throws Exception {
         Files.write(hosts.serve("Reciter36/001001.mp3").toPath(), new byte[3_000_000]);
         SureListDownloadActivity screen = openReciter(1);

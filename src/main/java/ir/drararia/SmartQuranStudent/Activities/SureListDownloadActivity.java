@@ -412,6 +412,7 @@ public class SureListDownloadActivity extends Activity {
                         publishProgress("" + percent);
                     }
                 }
+                bis.close();
 
                 // After a cancel the file is not written.
                 if (downloadCanceled) {
@@ -575,6 +576,7 @@ public class SureListDownloadActivity extends Activity {
                         publishProgress("" + prevPrecent);
                     }
                 }
+                bis.close();
 
                 if (downloadCanceled) {
                     return null;
@@ -588,10 +590,17 @@ public class SureListDownloadActivity extends Activity {
                 if (pos >= 0)
                     hasteshname = hasteshname.substring(0, pos);
             } catch (Exception e) {
-                // Unlike the single-sure task, a failed file here leaves downloadCanceled unset.
-                // onPostExecute then moves on to the next file, and nothing is written for the
-                // failed one.
+                // As in the single-sure task, a failed file sets the cancel flag, so onPostExecute
+                // stops the chain and rescans storage; the error dialog is posted to the UI thread.
+                downloadCanceled = true;
                 pDialogAll.setProgress(0);
+                pDialogAll.dismiss();
+                SureListDownloadActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utills.ShowDialog(new Dialog(SureListDownloadActivity.this), getResources().getString(R.string.عدم_امکان_دانلود_فایل) + "\n" + getResources().getString(R.string.با_پشتیبانی_تماس_بگیرید));
+                    }
+                });
                 Log.e("Error: ", e.getMessage());
             }
 
