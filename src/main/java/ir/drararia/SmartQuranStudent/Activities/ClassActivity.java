@@ -32,8 +32,15 @@ public class ClassActivity extends Activity {
 		super.onStart();
 		if(G.preferences.getBoolean("playVoice"+G.currentUser.id, true)){
 			try {
-				// A failure to play the voice is ignored.
-				MediaPlayer.create(this, HallwayActivity.voice_id).start();
+				// A failure to play the voice is ignored. The player is released once the voice ends.
+				MediaPlayer voice = MediaPlayer.create(this, HallwayActivity.voice_id);
+				voice.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				voice.start();
 			} catch (Exception e) {
 				// Do nothing
 			}

@@ -126,9 +126,10 @@ public class SettingActivity extends Activity {
 								}
 						}
 					}catch (Exception e) {
-						// On any failure the player is recreated as a looping background_sound but
-						// not started; the toast falls back to a fixed label when the exception
-						// has no message.
+						// On any failure the player is released and recreated as a looping
+						// background_sound but not started; the toast falls back to a fixed label
+						// when the exception has no message.
+						G.background_player.player.release();
 						G.background_player.player= MediaPlayer.create(getApplicationContext(), R.raw.background_sound);
 						G.background_player.player.setLooping(true);
 						Toast.makeText(SettingActivity.this,(e.getMessage()==null)?"SettingonClickimgBtnVoice":e.getMessage(), Toast.LENGTH_LONG).show();;

@@ -81,6 +81,7 @@ public class UserSelectionActivity extends Activity {
                         c.getInt(c.getColumnIndex("gender"))
                 ));
             }
+        c.close();
 
         // newest users first
         for (int i = userList.size() - 1; i > -1; i--) {
