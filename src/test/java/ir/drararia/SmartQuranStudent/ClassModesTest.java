@@ -28,9 +28,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J9 (fluent reading), J10 (memorising) and J11 (memorising test), each on lesson 1 as the hallway opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,7 +188,7 @@ public class ClassModesTest {
 
     @Test
     public void leavingThePageReleasesItsPlayersAndEndsItsProgressPolling() throws IOException {
-        List<MediaPlayer> players = new ArrayList<>();
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ActivityController<PageActivity> page = lessonWithRecording();
         String polling = page.get().prgSongLoadBarRunnable().getClass().getName();
