@@ -531,8 +531,7 @@ public class HallwayActivity extends Activity {
                 closeMoreMenu();
                 if (G.preferences.getBoolean("playHelp" + G.currentUser.id, true))
                     Utills.playHelpVoice(HallwayActivity.this, new int[]{R.raw.d36});
-                (((Vibrator) G.context.getSystemService(Context.VIBRATOR_SERVICE)))
-                        .vibrate(50);
+                ((Vibrator) G.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
                 // A new dialog is built on every click.
                 modeSelectDialog = new Dialog(HallwayActivity.this);
                 modeSelectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -2636,11 +2636,11 @@ public class PageActivity extends Activity {
      * tag, no background changes.
      */
     public void recIs50StdIs100() {
-        if (((String) reciterRL.getTag() == "NO_TAG")) {
+        if (reciterRL.getTag() == "NO_TAG") {
             reciterRL.setBackgroundResource(R.drawable.class_reciter_green);
             imgReciter.startAnimation(AnimationUtils.loadAnimation(PageActivity.this, R.anim.click_button));
         }
-        if (((String) studentRL.getTag() == "GREEN_TAG")) {
+        if (studentRL.getTag() == "GREEN_TAG") {
             studentRL.setBackgroundResource(R.drawable.class_user);
         }
         reciterRL.setTag("GREEN_TAG");
@@ -2653,10 +2653,10 @@ public class PageActivity extends Activity {
      * the plain background.
      */
     public void recIS100StdIs50() {
-        if (((String) reciterRL.getTag() == "GREEN_TAG")) {
+        if (reciterRL.getTag() == "GREEN_TAG") {
             reciterRL.setBackgroundResource(R.drawable.class_reciter);
         }
-        if (((String) studentRL.getTag() == "NO_TAG")) {
+        if (studentRL.getTag() == "NO_TAG") {
             studentRL.setBackgroundResource(R.drawable.class_user_green);
             imgStudent.startAnimation(AnimationUtils.loadAnimation(PageActivity.this, R.anim.click_button));
         }

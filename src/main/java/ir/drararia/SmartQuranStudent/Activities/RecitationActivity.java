@@ -75,8 +75,7 @@ public class RecitationActivity extends Activity  {
 					} catch (Exception e) {
 					}
 					Intent intent=new Intent(RecitationActivity.this,SureListDownloadActivity.class);
-					int temp=((int)Recitations.get(position).id);
-					intent.putExtra("RecitationID", temp);
+					intent.putExtra("RecitationID", Recitations.get(position).id);
 					startActivity(intent);
 				}
 			}

@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import ir.drararia.SmartQuranStudent.G;
@@ -31,12 +30,12 @@ public class SupportActivity extends Activity {
         setContentView(R.layout.support_activity);
         // Fonts are applied to the whole content view before the listeners are wired.
         Utills.overrideFonts(this, findViewById(android.R.id.content),G.ANegaar);
-        ((LinearLayout)findViewById(R.id.rateLL)).setOnClickListener(rateLLOnClickListener());
-        ((LinearLayout)findViewById(R.id.messageLL)).setOnClickListener(messageLLOnClickListener());
-        ((LinearLayout)findViewById(R.id.shareLL)).setOnClickListener(shareLLOnClickListener());
-        ((LinearLayout)findViewById(R.id.telLL)).setOnClickListener(telLLOnClickListener());
-        ((LinearLayout)findViewById(R.id.mailLL)).setOnClickListener(mailLLOnClickListener());
-        ((LinearLayout)findViewById(R.id.webLL)).setOnClickListener(webLLOnClickListener());
+        findViewById(R.id.rateLL).setOnClickListener(rateLLOnClickListener());
+        findViewById(R.id.messageLL).setOnClickListener(messageLLOnClickListener());
+        findViewById(R.id.shareLL).setOnClickListener(shareLLOnClickListener());
+        findViewById(R.id.telLL).setOnClickListener(telLLOnClickListener());
+        findViewById(R.id.mailLL).setOnClickListener(mailLLOnClickListener());
+        findViewById(R.id.webLL).setOnClickListener(webLLOnClickListener());
     }
 
     public View.OnClickListener webLLOnClickListener(){
@@ -62,7 +61,7 @@ public class SupportActivity extends Activity {
                         new String[] { mail });
                 try {
                     startActivity(Intent.createChooser(intent, "Send mail..."));
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Toast.makeText(SupportActivity.this, getResources().getString(R.string.برنامه_ای_نصب_نیست),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -120,7 +119,7 @@ public class SupportActivity extends Activity {
                         Utills.playHelpVoice(SupportActivity.this, new int[]{R.raw.d33});
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, (getResources().getString(R.string.متن_معرفی_به_دوستان)));
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.متن_معرفی_به_دوستان));
                     // Same generic error as share, tagged MESSAGE, so the two can be told apart.
                     startActivity(Intent.createChooser(sharingIntent, "معرفی به دوستان از طریق ..."));
                 } catch (Exception e) {

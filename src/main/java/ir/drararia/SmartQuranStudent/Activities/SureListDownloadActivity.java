@@ -406,7 +406,7 @@ public class SureListDownloadActivity extends Activity {
                     // gives 25.0/50.0 KB, which is 50 %.
                     downloadCompletedSize = Utills.round((baf.length() / 1024.0d), 1);
                     downloadTotalSize = Utills.round((lenghtOfFile / 1024.0d), 1);
-                    int percentNew = (int) ((downloadCompletedSize * 100) / (double) downloadTotalSize);
+                    int percentNew = (int) ((downloadCompletedSize * 100) / downloadTotalSize);
                     if (percent != percentNew) {
                         percent = percentNew;
                         publishProgress("" + percent);
@@ -570,7 +570,7 @@ public class SureListDownloadActivity extends Activity {
 
                     downloadCompletedSize = Utills.round((baf.length() / 1024.0d), 1);
                     downloadTotalSize = Utills.round((lenghtOfFile / 1024.0d), 1);
-                    int percentNew = (int) ((downloadCompletedSize * 100) / (double) downloadTotalSize);
+                    int percentNew = (int) ((downloadCompletedSize * 100) / downloadTotalSize);
                     if (prevPrecent != percentNew) {
                         prevPrecent = percentNew;
                         publishProgress("" + prevPrecent);

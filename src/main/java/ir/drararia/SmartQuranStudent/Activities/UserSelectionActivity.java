@@ -135,11 +135,11 @@ public class UserSelectionActivity extends Activity {
         // "userphoto".
         imgUserphoto.setImageBitmap(Reciter.GetReciterBitmap(G.preferences.getString("UserPhoto" + u.id, "userphoto"), userPotto));
         // vals[0] is shown as yellow stars and vals[1] as purple gems.
-        int[] vals = ir.drararia.SmartQuranStudent.Utills.calculateStarsOfUser(u);
+        int[] vals = Utills.calculateStarsOfUser(u);
 
-        txtStarYellow.setText(ir.drararia.SmartQuranStudent.Utills.ReplaceAdad(String.valueOf(vals[0])));
+        txtStarYellow.setText(Utills.ReplaceAdad(String.valueOf(vals[0])));
         txtStarYellow.setTypeface(G.ANegaar);
-        txtGemPurple.setText(ir.drararia.SmartQuranStudent.Utills.ReplaceAdad(String.valueOf(vals[1])));
+        txtGemPurple.setText(Utills.ReplaceAdad(String.valueOf(vals[1])));
         txtGemPurple.setTypeface(G.ANegaar);
         txtUsername.setText(u.name);
         txtUsername.setTypeface(G.ANegaar);

@@ -93,7 +93,7 @@ public class MahsulatAdaptor extends ArrayAdapter<Sure> implements Filterable {
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							ir.drararia.SmartQuranStudent.Utills.stopAllHelpVoices();
+							Utills.stopAllHelpVoices();
 						}
 					});
 					dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -105,7 +105,7 @@ public class RecitationAdaptor extends ArrayAdapter<Reciter> implements Filterab
                     playingPos = -1;
 
                     if (G.background_player.player.isPlaying())
-                        ir.drararia.SmartQuranStudent.Utills.setVolumeWithFade(G.background_player, 1f);
+                        Utills.setVolumeWithFade(G.background_player, 1f);
                 } else {
                     playingPos = pos;
                     // Samples are raw resources named "k" plus the reciter id, e.g. k7 for id 7.
@@ -125,14 +125,14 @@ public class RecitationAdaptor extends ArrayAdapter<Reciter> implements Filterab
                             // row's icon switches back.
                             playingPos = -1;
                             if (G.background_player.player.isPlaying())
-                                ir.drararia.SmartQuranStudent.Utills.setVolumeWithFade(G.background_player, 1f);
+                                Utills.setVolumeWithFade(G.background_player, 1f);
                             notifyDataSetChanged();
                         }
                     });
 
                     // lower background music while the sample plays
                     if (G.background_player.player.isPlaying())
-                        ir.drararia.SmartQuranStudent.Utills.setVolumeWithFade(G.background_player, 0.1f);
+                        Utills.setVolumeWithFade(G.background_player, 0.1f);
 
                     mpSample.start();
 
