@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,8 +91,8 @@ public class AddUserActivity extends Activity {
 			Utills.playHelpVoice(this, new int[]{R.raw.d3});
 		}
 		
-		// Color 0 is fully transparent, so only the layout is drawn.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the layout is drawn.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		maleFemaleLL = (LinearLayout) findViewById(R.id.maleFemaleLL);
 		txtBoy = (TextView) findViewById(R.id.txtBoy);

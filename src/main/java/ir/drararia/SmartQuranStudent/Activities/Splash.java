@@ -35,7 +35,7 @@ public class Splash extends Activity {
         // Only the first two results, storage and phone state, decide; a refused camera or
         // microphone still lets start-up go on. Either of the two refused, or an interrupted request
         // with no results, shows the access dialog and start-up stops here.
-        if (grantResults.length > 1 && !(grantResults[0] == -1 || grantResults[1] == -1)) {
+        if (grantResults.length > 1 && !(grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED)) {
             loadDeviceInfo();
             loading();
         } else {
@@ -82,8 +82,6 @@ public class Splash extends Activity {
                 return;
             }
             G.IMSI = manager.getSubscriberId();
-            final int sdkSTR;
-            sdkSTR = Build.VERSION.SDK_INT;
             String isConnected;
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -122,7 +120,7 @@ public class Splash extends Activity {
                     + isConnected + "&"
                     + ((activeNetwork == null) ? "null" : activeNetwork.getSubtypeName()) + "&"
                     + ((activeNetwork == null) ? "null" : activeNetwork.getReason()) + "&"
-                    + (sdkSTR < 8 ? "phones" : "froyo") + "&"
+                    + (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? "phones" : "froyo") + "&"
                     + Build.VERSION.CODENAME + "&"
                     + Build.VERSION.INCREMENTAL + "&"
                     + Build.VERSION.SDK + "&"

@@ -1,6 +1,7 @@
 package ir.drararia.SmartQuranStudent.Activities;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class UserInfoActivity extends Activity {
         setContentView(R.layout.dialog_user_info);
 
         // Transparent window background so the dialog layout shows over the previous screen.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         txtUsername = (TextView)findViewById(R.id.txtUsername);
         txtStarHefz = (TextView)findViewById(R.id.txtStarHefz);
