@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -122,9 +121,8 @@ public class AddUserActivity extends Activity {
 			imgDeleteUser.setOnClickListener(imgDeleteUserOnClickListener());
 			
 			// With no stored gender the screen shows girl (0).
-			int gen = G.preferences.getInt("UserGender" + u.id, 0);
-			gender = gen;
-			maleFemaleLL.setBackgroundResource(((gen == 1) ? R.drawable.edit_user_gender_male : R.drawable.edit_user_gender_female));
+			gender = G.preferences.getInt("UserGender" + u.id, 0);
+			maleFemaleLL.setBackgroundResource(gender == 1 ? R.drawable.edit_user_gender_male : R.drawable.edit_user_gender_female);
 			
 			String userphotoUriStr = G.preferences.getString("UserPhoto" + u.id, "userphoto");
 			imgUserphoto.setImageBitmap(Reciter.GetReciterBitmap(userphotoUriStr,G.userVoiceID));
@@ -229,9 +227,8 @@ public class AddUserActivity extends Activity {
 			public void onClick(View v) {
 				// Only an exactly empty name is refused here, so a name of spaces passes.
 				if (edtUsername.getText().toString().equals("")) {
-					Animation bom = AnimationUtils.loadAnimation(
-							AddUserActivity.this, R.anim.click_button);
-					edtUsername.startAnimation(bom);
+					edtUsername.startAnimation(AnimationUtils.loadAnimation(
+							AddUserActivity.this, R.anim.click_button));
 					edtUsername.setHint(getResources().getString(R.string.اسم_خودت_را_وارد_کن));
 					
 				} else {
@@ -498,15 +495,11 @@ public class AddUserActivity extends Activity {
 				photoPath = Utills.getPath(data.getData(), this);
 			} else if (requestCode == CROP_PIC) {
 				try {
-					// get the returned data
-					Bundle extras = data.getExtras();
-					// get the cropped bitmap
-					Bitmap tempBM = extras.getParcelable("data");
-					tempBM = Utills.getRoundedRectBitmap(tempBM, 100);
+					// get the cropped bitmap from the returned data
+					Bitmap croppedPhoto = data.getExtras().getParcelable("data");
 					// The crop is only kept in memory here and is written to disk on save.
-					circularPhoto = tempBM;
+					circularPhoto = Utills.getRoundedRectBitmap(croppedPhoto, 100);
 					// display the returned cropped image
-					ImageView imgUserphoto = (ImageView) findViewById(R.id.imgUserphoto);
 					imgUserphoto.setImageBitmap(circularPhoto);
 
 				} catch (Exception e) {

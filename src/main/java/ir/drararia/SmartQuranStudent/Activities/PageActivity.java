@@ -327,31 +327,28 @@ public class PageActivity extends Activity {
 
         imgStar.setOnClickListener(imgStarOnClickListener());
 
-        String lbl1 = "";
+        String singlePageLabel = "";
         txtSureLable.setTypeface(G.ANegaar);
         txtSureLable.setTextSize(18);
         for (Sure i : surelist) {
             if (i.firstPage == FirstPageOfSure) {
                 if (i.firstPage == i.lastPage) {
-                    lbl1 = getResources().getString(R.string.سوره_ی) + " " + suraName;
+                    singlePageLabel = getResources().getString(R.string.سوره_ی) + " " + suraName;
                 }
                 break;
             }
         }
-        //lbl1 is for first very short sure mode (sure and single page)
-        //lbl2 is for sure more than one page
-        //lbl3 is the label that is shown
-        String lbl3 = "";
-        // lbl1 stays empty unless the soore fits on one page. The lesson word comes from
-        // farsiOfAdad at the 0-based offset PageNumber - FirstPageOfSure.
-        if (lbl1 == "") {
-            String lbl2 = getResources().getString(R.string.سوره_ی) + " " + suraName + " (" + getResources().getString(R.string.درس) + " "
+        String label = "";
+        // singlePageLabel stays empty unless the soore fits on one page; a longer soore's label
+        // names the lesson, with the word from farsiOfAdad at the 0-based offset
+        // PageNumber - FirstPageOfSure.
+        if (singlePageLabel == "") {
+            label = getResources().getString(R.string.سوره_ی) + " " + suraName + " (" + getResources().getString(R.string.درس) + " "
                     + getResources().getStringArray(R.array.farsiOfAdad)[PageNumber - FirstPageOfSure] + ")";
-            lbl3 = lbl2;
         } else {
-            lbl3 = lbl1;
+            label = singlePageLabel;
         }
-        txtSureLable.setText(lbl3);
+        txtSureLable.setText(label);
 
         imgLeftArrow.setOnClickListener(imgBadiOnClickListener());
 
@@ -625,9 +622,9 @@ public class PageActivity extends Activity {
 
                     progressBarhandler.post(new Runnable() {
                         public void run() {
-                            int temp = (int) (G.downloadCompletedSize * 100.0 / G.downloadTotalSize);
-                            if (temp != 0)
-                                prgSongLoadBar.setProgress(temp);
+                            int percent = (int) (G.downloadCompletedSize * 100.0 / G.downloadTotalSize);
+                            if (percent != 0)
+                                prgSongLoadBar.setProgress(percent);
                         }
                     });
                     try {
@@ -846,9 +843,7 @@ public class PageActivity extends Activity {
                             finishTimerLL();
 
                         } else if (imgPlay.getTag() == "DEACTIVE") {
-                            Dialog d;
-                            d = new Dialog(PageActivity.this);
-                            Utills.ShowDialog(d, getResources().getString(R.string.ضبط_کامل_برای_فعالسازی_دکمه));
+                            Utills.ShowDialog(new Dialog(PageActivity.this), getResources().getString(R.string.ضبط_کامل_برای_فعالسازی_دکمه));
                         } else {
 
                             stopAllPlayers();
@@ -1937,8 +1932,7 @@ public class PageActivity extends Activity {
                     } else {
                         if (chaseBunExcemption == 4)
                             chaseBunExcemption = 0;
-                        int s = views.size() - 1;
-                        for (int j = s; j > -1; j--) {
+                        for (int j = views.size() - 1; j > -1; j--) {
 
                             ll.addView(views.get(j));
                         }
@@ -1970,8 +1964,7 @@ public class PageActivity extends Activity {
                 }
 
             }
-            int s = views.size() - 1;
-            for (int i = s; i > -1; i--) {
+            for (int i = views.size() - 1; i > -1; i--) {
                 ll.addView(views.get(i));
             }
             contentLayout.addView(ll);

@@ -140,15 +140,13 @@ public class Splash extends Activity {
     }
 
     public String getUniqueID() {
-        TelephonyManager tManager;
-        tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             finish();
         }
         // Falls back to ANDROID_ID when the telephony device id is null or empty.
-        String deviceid = (tManager.getDeviceId() != null && !tManager.getDeviceId().equals("")) ?
+        return (tManager.getDeviceId() != null && !tManager.getDeviceId().equals("")) ?
                 tManager.getDeviceId() : Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceid;
     }
 
     /**

@@ -102,8 +102,7 @@ public class SureListActivity extends Activity {
         try {
             // Rows come by first page descending, so in each list the later surahs are added
             // first.
-            String s = "select * from soore order by firstpage DESC";
-            Cursor cursor = dbHelper.myDataBase.rawQuery(s, null);
+            Cursor cursor = dbHelper.myDataBase.rawQuery("select * from soore order by firstpage DESC", null);
 
             if (cursor.getCount() > 0) {
 

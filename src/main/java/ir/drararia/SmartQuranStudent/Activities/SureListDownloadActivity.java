@@ -188,18 +188,16 @@ public class SureListDownloadActivity extends Activity {
      * sure and aye numbers, e.g. sure 2, aye 5 gives "002005.mp3".
      */
     public void loadSure(ArrayList<Sure> fillableSureHa) throws Error {
-        Sure em;
         Cursor c = dbHelper.myDataBase.rawQuery("select * from soore order by firstPage", null);
         fillableSureHa.clear();
         if (c.getCount() > 0) {
 
             while (c.moveToNext()) {
-                int NumMain = c.getColumnIndex("TedadAye");
-                int NumCount = c.getInt(NumMain);
+                int ayeCount = c.getInt(c.getColumnIndex("TedadAye"));
 
                 // count the aye files of this sure that are already on the storage
                 int countFiles = 0;
-                for (int j = 1; j <= NumCount; j++) {
+                for (int j = 1; j <= ayeCount; j++) {
                     // The file name uses column 0 for the sure number, while the Sure object gets
                     // the "number" column.
                     if (Utills.fileExist(G.sdCard.getList(), G.CHILDREN_SMARTQURAN_PATH + mReciter.folder, Utills.zerroPad3(c.getInt(0)) + Utills.zerroPad3(j) + ".mp3") != null) {
@@ -207,8 +205,7 @@ public class SureListDownloadActivity extends Activity {
                     }
                 }
 
-                em = new Sure(c.getString(c.getColumnIndex("name" + G.Language)), c.getString(c.getColumnIndex("number")), c.getInt(c.getColumnIndex("firstPage")), countFiles, c.getInt(c.getColumnIndex("TedadAye")));
-                fillableSureHa.add(em);
+                fillableSureHa.add(new Sure(c.getString(c.getColumnIndex("name" + G.Language)), c.getString(c.getColumnIndex("number")), c.getInt(c.getColumnIndex("firstPage")), countFiles, c.getInt(c.getColumnIndex("TedadAye"))));
             }
         }
         c.close();
@@ -635,7 +632,6 @@ public class SureListDownloadActivity extends Activity {
                 reloadSure(sureha);
                 return;
             }
-            int temp = DownloadSoreAll;
             // The offset is removed before indexing sureha and comparing with DownloadTotalAll.
             DownloadSoreAll = DownloadSoreAll != 1 ? DownloadSoreAll - 76 : DownloadSoreAll;
             if (DownloadSoreAll <= DownloadTotalAll) {

@@ -130,10 +130,9 @@ public class UserSelectionActivity extends Activity {
         TextView txtGemPurple = (TextView) rowView.findViewById(R.id.txtGemPurple);
         TextView txtUsername = (TextView) rowView.findViewById(R.id.txtUsername);
 
-        int userPotto = G.userVoiceID;
         // Each user's photo name is kept under "UserPhoto" plus the user's id, and falls back to
         // "userphoto".
-        imgUserphoto.setImageBitmap(Reciter.GetReciterBitmap(G.preferences.getString("UserPhoto" + u.id, "userphoto"), userPotto));
+        imgUserphoto.setImageBitmap(Reciter.GetReciterBitmap(G.preferences.getString("UserPhoto" + u.id, "userphoto"), G.userVoiceID));
         // vals[0] is shown as yellow stars and vals[1] as purple gems.
         int[] vals = Utills.calculateStarsOfUser(u);
 

@@ -54,10 +54,7 @@ public class MahsulatAdaptor extends ArrayAdapter<Sure> implements Filterable {
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View v;
-		LayoutInflater vi;
-		vi = LayoutInflater.from(contxt);
-		v = vi.inflate(R.layout.mahsulat_row, parent, false);
+		View v = LayoutInflater.from(contxt).inflate(R.layout.mahsulat_row, parent, false);
 
 		Button btnBring = (Button) v.findViewById(R.id.buttonGotPage);
 		TextView txtTitr = (TextView) v.findViewById(R.id.textViewEsm);

@@ -65,10 +65,7 @@ public class RecitationAdaptor extends ArrayAdapter<Reciter> implements Filterab
 
     @Override
     public View getView(final int pos, View convertView, ViewGroup parent) {
-        View v;
-        LayoutInflater vi;
-        vi = LayoutInflater.from(contxt);
-        v = vi.inflate(R.layout.recitations_row, parent, false);
+        View v = LayoutInflater.from(contxt).inflate(R.layout.recitations_row, parent, false);
         v.setTag(Recitations.get(pos));
         if (G.CurrentReciter.id == Recitations.get(pos).id && showImgDownloadBatch)
             v.setBackgroundColor(Color.parseColor("#fff8bc"));

@@ -45,10 +45,7 @@ public class SureListDownloadAdaptor extends ArrayAdapter<Sure> implements Filte
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View v;
-		LayoutInflater vi;
-		vi = LayoutInflater.from(contxt);
-		v = vi.inflate(R.layout.sure_download_row, parent, false);
+		View v = LayoutInflater.from(contxt).inflate(R.layout.sure_download_row, parent, false);
 
 		TextView rowsureTxtVuNumber = (TextView) v.findViewById(R.id.rowsureTxtVuNumber);
 		TextView rowsureTxtVuName = (TextView) v.findViewById(R.id.rowsureTxtVuName);
