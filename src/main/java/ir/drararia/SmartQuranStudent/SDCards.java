@@ -94,25 +94,25 @@ public class SDCards {
                 sdCards.add(aSdList);
         }
 
-        Hashtable<Long, Integer> MB = new Hashtable<>();
+        Hashtable<Long, Integer> indexBySize = new Hashtable<>();
 
         for (int i = 0; i < sdCards.size(); i++) {
             StatFs statFs = new StatFs(sdCards.get(i));
             long blockSize = statFs.getBlockSize();
-            // Total bytes, not megabytes: 1,000,000 blocks of 4096 bytes give 4,096,000,000.
-            long allMB = statFs.getBlockCount() * blockSize;
-            MB.put(allMB, i);
+            // Total bytes: 1,000,000 blocks of 4096 bytes give 4,096,000,000.
+            long totalBytes = statFs.getBlockCount() * blockSize;
+            indexBySize.put(totalBytes, i);
         }
 
-        List<Long> allMBs = new ArrayList<>(MB.keySet());
-        Collections.sort(allMBs, Collections.reverseOrder());
+        List<Long> sizes = new ArrayList<>(indexBySize.keySet());
+        Collections.sort(sizes, Collections.reverseOrder());
 
         // Sized to all paths, so the ones not writable fit after the sorted ones.
         sdListWriteAbleSortedBySize = new String[sdList.length];
 
         int i = 0;
-        for (Long allMB : allMBs) {
-            int index = MB.get(allMB);
+        for (Long totalBytes : sizes) {
+            int index = indexBySize.get(totalBytes);
             sdListWriteAbleSortedBySize[i] = sdCards.get(index);
             i++;
         }

@@ -127,12 +127,12 @@ public class AddUserActivity extends Activity {
 			String userphotoUriStr = G.preferences.getString("UserPhoto" + u.id, "userphoto");
 			imgUserphoto.setImageBitmap(Reciter.GetReciterBitmap(userphotoUriStr,G.userVoiceID));
 			
-			String userPhotoTxt = G.preferences.getString("UserName" + u.id, "");
+			String userNameTxt = G.preferences.getString("UserName" + u.id, "");
 			
-			if (userPhotoTxt == "") {
+			if (userNameTxt == "") {
 				edtUsername.setHint(getResources().getString(R.string.اسم_خودت_را_وارد_کن));
 			} else {
-				edtUsername.setText(userPhotoTxt);
+				edtUsername.setText(userNameTxt);
 			}
 		}
 
@@ -232,21 +232,21 @@ public class AddUserActivity extends Activity {
 					edtUsername.setHint(getResources().getString(R.string.اسم_خودت_را_وارد_کن));
 					
 				} else {
-					String userPhotoTxt = edtUsername.getText().toString();
+					String userNameTxt = edtUsername.getText().toString();
 					
 					// Names containing any of these characters are rejected. The error text shows
 					// for 6 seconds and nothing is saved.
-					if(userPhotoTxt.contains("\\")
-							|| userPhotoTxt.contains("/")
-							|| userPhotoTxt.contains(":")
-							|| userPhotoTxt.contains("*")
-							|| userPhotoTxt.contains("?")
-							|| userPhotoTxt.contains("\"")
-							|| userPhotoTxt.contains("<")
-							|| userPhotoTxt.contains(">")
-							|| userPhotoTxt.contains("|")
-							|| userPhotoTxt.contains("؟")
-							|| userPhotoTxt.contains("؛")){
+					if(userNameTxt.contains("\\")
+							|| userNameTxt.contains("/")
+							|| userNameTxt.contains(":")
+							|| userNameTxt.contains("*")
+							|| userNameTxt.contains("?")
+							|| userNameTxt.contains("\"")
+							|| userNameTxt.contains("<")
+							|| userNameTxt.contains(">")
+							|| userNameTxt.contains("|")
+							|| userNameTxt.contains("؟")
+							|| userNameTxt.contains("؛")){
 						txtErrText.setText(getResources().getString(R.string.نام_غیر_معتبر));
 						txtErrText.setVisibility(View.VISIBLE);
 						// The hide runs 6000 ms later and swallows any exception.
@@ -295,7 +295,6 @@ public class AddUserActivity extends Activity {
 							// The camera temp folder is removed after the cropped photo has been
 							// copied into the data folder.
 							Utills.DeleteRecursive(new File(G.SDCARD_PATH + G.userPhotoPath)); // Deleting cropped photo and temp.jpg
-							final String userNameTxt = edtUsername.getText().toString();
 							
 							// The new user becomes the current user.
 							G.currentUser.id = G.lastUserIDAdded;
@@ -353,11 +352,10 @@ public class AddUserActivity extends Activity {
 									}
 								}
 							}
-							String userPhotoText = edtUsername.getText().toString();
 							
 							if (circularPhoto != null)
 								editor.putString("UserPhoto" + u.id, "user" + u.id);
-							editor.putString("UserName" + u.id, userPhotoText);
+							editor.putString("UserName" + u.id, userNameTxt);
 							editor.putInt("UserGender" + u.id, gender);
 							// The counter never goes back, so a later add does not reuse an existing id.
 							editor.putInt("lastUserIDAdded", Math.max(u.id, G.preferences.getInt("lastUserIDAdded", u.id)));
@@ -365,7 +363,7 @@ public class AddUserActivity extends Activity {
 							
 							ContentValues values = new ContentValues();
 							values.put("id", u.id);
-							values.put("username", userPhotoText);
+							values.put("username", userNameTxt);
 							values.put("gender", gender);
 							
 							try {

@@ -411,8 +411,8 @@ public class HallwayActivity extends Activity {
                 // Acts only while the more menu is open.
                 if (!moreIsClosed) {
                     closeMoreMenu();
-                    Intent intent2 = new Intent(HallwayActivity.this, SupportActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(HallwayActivity.this, SupportActivity.class);
+                    startActivity(intent);
                     HallwayActivity.this.overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
                 }
 

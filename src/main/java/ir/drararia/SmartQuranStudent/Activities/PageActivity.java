@@ -2549,18 +2549,18 @@ public class PageActivity extends Activity {
                                     if (G.OddByReciter) {
                                         if ((playForHefzMode + 1) % 2 == 0) {
                                             m.setVolume(0, 0);
-                                            recIS100StdIs50();
+                                            highlightStudentTurn();
                                         } else {
                                             m.setVolume(1, 1);
-                                            recIs50StdIs100();
+                                            highlightReciterTurn();
                                         }
                                     } else {
                                         if ((playForHefzMode + 1) % 2 == 0) {
                                             m.setVolume(1, 1);
-                                            recIs50StdIs100();
+                                            highlightReciterTurn();
                                         } else {
                                             m.setVolume(0, 0);
-                                            recIS100StdIs50();
+                                            highlightStudentTurn();
                                         }
 
                                     }
@@ -2628,7 +2628,7 @@ public class PageActivity extends Activity {
      * the turn changes. This needs reciterAndStudentTurn to have set the tags first; with a null
      * tag, no background changes.
      */
-    public void recIs50StdIs100() {
+    public void highlightReciterTurn() {
         if (reciterRL.getTag() == "NO_TAG") {
             reciterRL.setBackgroundResource(R.drawable.class_reciter_green);
             imgReciter.startAnimation(AnimationUtils.loadAnimation(PageActivity.this, R.anim.click_button));
@@ -2642,10 +2642,10 @@ public class PageActivity extends Activity {
 
 
     /**
-     * This is the mirror of recIs50StdIs100: the student is highlighted and the reciter returns to
-     * the plain background.
+     * This is the mirror of highlightReciterTurn: the student is highlighted and the reciter returns
+     * to the plain background.
      */
-    public void recIS100StdIs50() {
+    public void highlightStudentTurn() {
         if (reciterRL.getTag() == "GREEN_TAG") {
             reciterRL.setBackgroundResource(R.drawable.class_reciter);
         }

@@ -21,8 +21,7 @@ public class RecitationActivity extends Activity  {
 	
 	/**progress dialog*/
 	public static ProgressDialog dialog;
-	/**recitation adapter */
-	public static RecitationAdaptor adptr1;
+	public static RecitationAdaptor adapter;
 	
 	@Override
 	protected void onStart() {
@@ -44,14 +43,14 @@ public class RecitationActivity extends Activity  {
 		// translator entries are included.
 		if(extras == null){
 			Recitations= Reciter.getRecitersList(false, false);
-			adptr1=new RecitationAdaptor(this, R.id.lstvuRecitation, Recitations, true);	
+			adapter=new RecitationAdaptor(this, R.id.lstvuRecitation, Recitations, true);	
 		}else{
 			Recitations=Reciter.getRecitersList(false, extras.getBoolean("withMotarjem"));
-			adptr1=new RecitationAdaptor(this, R.id.lstvuRecitation, Recitations, false);	
+			adapter=new RecitationAdaptor(this, R.id.lstvuRecitation, Recitations, false);	
 		}
 
 		final ListView lstvw = (ListView)findViewById(R.id.lstvuRecitation);
-		lstvw.setAdapter(adptr1);
+		lstvw.setAdapter(adapter);
 		lstvw.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -84,8 +83,8 @@ public class RecitationActivity extends Activity  {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		adptr1.onActivityResult(requestCode, resultCode, data);
-		adptr1.notifyDataSetChanged();
+		adapter.onActivityResult(requestCode, resultCode, data);
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	protected void onDestroy() {

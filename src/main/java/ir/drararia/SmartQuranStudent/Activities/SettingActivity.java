@@ -189,7 +189,7 @@ public class SettingActivity extends Activity {
 
 				// One listener serves all four color buttons; the clicked Button identifies which
 				// color is edited, and the picker opens at that button's current text color.
-				final OnClickListener o=new OnClickListener() {
+				final OnClickListener colorButtonOnClickListener=new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
@@ -260,19 +260,19 @@ public class SettingActivity extends Activity {
 				final Button btnHighlightTextColor = (Button) d.findViewById(R.id.btnSetHighlightTextColor);
 				final Button btnRecordedTextColor = (Button) d.findViewById(R.id.btnSetRecordedTextColor);
 				final Button btnRecordingTextColor = (Button) d.findViewById(R.id.btnSetRecordingTextColor);
-				btnTextColor.setOnClickListener(o);
+				btnTextColor.setOnClickListener(colorButtonOnClickListener);
 				btnTextColor.setTextColor(G.TextColor);
 				btnTextColor.setTypeface(G.ANegaar);
 				
-				btnHighlightTextColor.setOnClickListener(o);
+				btnHighlightTextColor.setOnClickListener(colorButtonOnClickListener);
 				btnHighlightTextColor.setTextColor(G.HighLightTextColor);
 				btnHighlightTextColor.setTypeface(G.ANegaar);
 				
-				btnRecordedTextColor.setOnClickListener(o);
+				btnRecordedTextColor.setOnClickListener(colorButtonOnClickListener);
 				btnRecordedTextColor.setTextColor(G.RecordedTextColor);
 				btnRecordedTextColor.setTypeface(G.ANegaar);
 				
-				btnRecordingTextColor.setOnClickListener(o);
+				btnRecordingTextColor.setOnClickListener(colorButtonOnClickListener);
 				btnRecordingTextColor.setTextColor(G.RecordingTextColor);
 				btnRecordingTextColor.setTypeface(G.ANegaar);
 				

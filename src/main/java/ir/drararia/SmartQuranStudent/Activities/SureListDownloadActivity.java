@@ -60,7 +60,7 @@ public class SureListDownloadActivity extends Activity {
     public double downloadCompletedSize = 0, downloadTotalSize = 0;
     ListView p1lstvu;
     ArrayList<Sure> sureha;
-    SureListDownloadAdaptor adptr1;
+    SureListDownloadAdaptor adapter;
     ImageView imgDownloadAll;
     TextView txtBookmark, txtHelp, txtLastRead, txtTotalSize;
     /**
@@ -128,8 +128,8 @@ public class SureListDownloadActivity extends Activity {
 
         p1lstvu = (ListView) findViewById(R.id.p1lstvu);
 
-        adptr1 = new SureListDownloadAdaptor(getApplicationContext(), R.id.p1lstvu, sureha);
-        p1lstvu.setAdapter(adptr1);
+        adapter = new SureListDownloadAdaptor(getApplicationContext(), R.id.p1lstvu, sureha);
+        p1lstvu.setAdapter(adapter);
         p1lstvu.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right,
@@ -218,13 +218,13 @@ public class SureListDownloadActivity extends Activity {
      */
     public void reloadSure(ArrayList<Sure> sureha) {
         // recreate the list view, keeping the scroll position
-        adptr1 = new SureListDownloadAdaptor(getApplicationContext(), R.id.p1lstvu, sureha);
+        adapter = new SureListDownloadAdaptor(getApplicationContext(), R.id.p1lstvu, sureha);
         // The scroll position must be read before setAdapter, because setting a new adapter resets
         // it.
         int i = p1lstvu.getFirstVisiblePosition();
         View v = p1lstvu.getChildAt(0);
         int top = (v == null) ? 0 : v.getTop();
-        p1lstvu.setAdapter(adptr1);
+        p1lstvu.setAdapter(adapter);
         p1lstvu.setSelectionFromTop(i, top);
     }
 

@@ -18,7 +18,7 @@ import ir.drararia.SmartQuranStudent.Sure;
 import java.util.ArrayList;
 
 /**
- * One row per sure: its number, name, ayah count and downloaded page count.
+ * One row per sure: its number, name, ayah count and downloaded file count.
  */
 public class SureListDownloadAdaptor extends ArrayAdapter<Sure> implements Filterable {
 
@@ -53,30 +53,30 @@ public class SureListDownloadAdaptor extends ArrayAdapter<Sure> implements Filte
 		TextView rowsureTxtVuFile = (TextView) v.findViewById(R.id.rowsureTxtVuFile);
 
 		ImageView rowsureImgDownloadStat = (ImageView) v.findViewById(R.id.rowsureImgDownloadStat);
-		// A sure counts as fully downloaded when lastPage equals TedadAyat. For example, 7 ayat
-		// with lastPage 7 shows a check. With lastPage 3 it shows the download icon and "3".
-		int aye = sureha.get(position).TedadAyat;
-		// number of downloaded pages of the sure
-		int pagecount = sureha.get(position).lastPage;
+		// A sure counts as fully downloaded when lastPage, which loadSure fills with the number of
+		// its aye files already stored, equals TedadAyat. For example, 7 ayat with 7 files shows a
+		// check. With 3 files it shows the download icon and "3".
+		int ayeCount = sureha.get(position).TedadAyat;
+		int downloadedFiles = sureha.get(position).lastPage;
 
 		rowsureTxtVuNumber.setText(sureha.get(position).NumbOfSure);
 		rowsureTxtVuNumber.setTypeface(G.fontDefault);
 		rowsureTxtVuName.setText(sureha.get(position).NameofSure);
 		rowsureTxtVuName.setTypeface(G.fontDefault);
-		if (aye == pagecount) {
+		if (ayeCount == downloadedFiles) {
 			rowsureTxtVuName.setTextColor(Color.parseColor("#5cab2c"));
 			rowsureImgDownloadStat.setImageResource(R.drawable.check);
 		} else {
 			rowsureImgDownloadStat.setImageResource(R.drawable.icon_download);
 		}
 
-		rowsureTxtVuAye.setText(aye + "");
+		rowsureTxtVuAye.setText(ayeCount + "");
 		rowsureTxtVuAye.setTypeface(G.fontDefault);
-		// No downloaded pages shows "-" instead of 0.
-		if (pagecount == 0)
+		// No downloaded files shows "-" instead of 0.
+		if (downloadedFiles == 0)
 			rowsureTxtVuFile.setText("-");
 		else
-			rowsureTxtVuFile.setText(pagecount + "");
+			rowsureTxtVuFile.setText(downloadedFiles + "");
 		rowsureTxtVuFile.setTypeface(G.fontDefault);
 
 		// getDimension returns pixels, so the size is applied as PX to avoid scaling it a second
