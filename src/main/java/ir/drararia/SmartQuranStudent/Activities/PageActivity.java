@@ -384,9 +384,7 @@ public class PageActivity extends Activity {
 
         // The right arrow goes to the previous page and the left arrow to the next. Each is hidden
         // at the matching end of the soore, and both are hidden for a one-page soore.
-        for (
-                Sure i
-                : surelist) {
+        for (Sure i : surelist) {
             if (i.firstPage == FirstPageOfSure) {
                 if (i.firstPage == i.lastPage) {
                     imgRightArrow.setVisibility(View.INVISIBLE);
@@ -1325,11 +1323,7 @@ public class PageActivity extends Activity {
                                 startCntr = 4;
                         }
                     }
-                    for (int
-                         j =
-                         startCntr;
-                         j < ll.getChildCount();
-                         j++) {
+                    for (int j = startCntr; j < ll.getChildCount(); j++) {
                         TextView tmp = (TextView) ll.getChildAt(j);
                         if (AllAyeAlso)
                             tmp.setAlpha(alpha);
@@ -1356,11 +1350,7 @@ public class PageActivity extends Activity {
             if (contentLayout.getChildAt(i) instanceof LinearLayout) {
                 LinearLayout ll = (LinearLayout) contentLayout.getChildAt(i);
                 if (ll.getId() == llAlsoID) {
-                    for (int
-                         j =
-                         0;
-                         j < ll.getChildCount();
-                         j++) {
+                    for (int j = 0; j < ll.getChildCount(); j++) {
                         TextView tmp = (TextView) ll.getChildAt(j);
                         if (tmp.getCurrentTextColor() == highLightColor) {
                             return true;
@@ -1554,8 +1544,7 @@ public class PageActivity extends Activity {
                         soorecursor.getString(soorecursor.getColumnIndex("number")),
                         soorecursor.getInt(soorecursor.getColumnIndex("firstPage")),
                         soorecursor.getInt(soorecursor.getColumnIndex("lastPage")),
-                        soorecursor.
-                                getInt(soorecursor.getColumnIndex("TedadAye"))));
+                        soorecursor.getInt(soorecursor.getColumnIndex("TedadAye"))));
             }
         }
         soorecursor.close();
@@ -1748,10 +1737,7 @@ public class PageActivity extends Activity {
                 }
 
                 int chaseBunExcemption = 0;
-                for (
-                        int i = 0;
-                        i < arrStr.size();
-                        i++) {
+                for (int i = 0; i < arrStr.size(); i++) {
                     TextView txt = new TextView(PageActivity.this, null, android.R.attr.textColorLink);
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     param.gravity = Gravity.RIGHT;

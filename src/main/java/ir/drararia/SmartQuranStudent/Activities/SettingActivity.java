@@ -132,7 +132,7 @@ public class SettingActivity extends Activity {
 						G.background_player.player.release();
 						G.background_player.player= MediaPlayer.create(getApplicationContext(), R.raw.background_sound);
 						G.background_player.player.setLooping(true);
-						Toast.makeText(SettingActivity.this,(e.getMessage()==null)?"SettingonClickimgBtnVoice":e.getMessage(), Toast.LENGTH_LONG).show();;
+						Toast.makeText(SettingActivity.this,(e.getMessage()==null)?"SettingonClickimgBtnVoice":e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
