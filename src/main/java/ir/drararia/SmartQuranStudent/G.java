@@ -225,7 +225,7 @@ public class G extends Application {
 				tmpPath = SDCARD_PATH;
 			}
 			if (tmpPath.equals("-1")) {
-				boolean firstTime = SDCARD_PATH.equals("NO_DEFAULT_VALUE") ? true: false;
+				boolean firstTime = SDCARD_PATH.equals("NO_DEFAULT_VALUE");
 
 				// The first volume in the list's order that already has a writable app folder
 				// wins.

@@ -242,14 +242,11 @@ public class Reciter {
 		InputStream ims = null;
 		// A custom user photo is a PNG in the app data folder. "userphoto" is the placeholder
 		// value that falls back to the bundled asset.
-		if (ID == G.userVoiceID && bmp.equals("userphoto") == false) {
+		if (ID == G.userVoiceID && !bmp.equals("userphoto")) {
 			File imgFile = new File(G.userPhotoPathInDataFolder + "/" + bmp
 					+ ".png");
-			BitmapFactory.Options options = new BitmapFactory.Options();
-
-			Bitmap bmImg = BitmapFactory.decodeFile(imgFile.getAbsolutePath(),
-					options);
-			return bmImg;
+			return BitmapFactory.decodeFile(imgFile.getAbsolutePath(),
+					new BitmapFactory.Options());
 		} else {
 			// If the asset is missing, ims stays null and decodeStream returns null.
 			try {

@@ -1605,13 +1605,11 @@ public class PageActivity extends Activity {
                 Matn tmpobj = ((Matn) tmp.getTag());
                 if (tmpobj != null) {
                     if (tmpobj.AyeNumbe != -3) {
-                        tmp = (TextView) ll.getChildAt(j);
-                        if (((Matn) tmp.getTag()).AyeNumbe == AyeNum) {
+                        if (tmpobj.AyeNumbe == AyeNum) {
                             tmp.setTextColor(G.TextColor);
                         }
                     } else {
-                        tmp = (TextView) ll.getChildAt(j);
-                        if (((Matn) tmp.getTag()).AyeNumbe != -3) {
+                        if (tmpobj.AyeNumbe != -3) {
                             tmp.setTextColor(G.TextColor);
                         }
                     }
