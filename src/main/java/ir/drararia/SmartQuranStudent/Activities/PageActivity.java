@@ -2241,7 +2241,7 @@ public class PageActivity extends Activity {
         downloader1.SetOnDownloadedEventListener(new downloader.OnDownloadedEventListener() {
             @Override
             public void onFinishedDownload(int Status, int i, File f) {
-                if (Status == 1) {
+                if (Status == downloader.STATUS_DONE) {
                     try {
                         m3.setDataSource(f.getPath());
                         m3.prepare();
@@ -2348,7 +2348,7 @@ public class PageActivity extends Activity {
                             public void onFinishedDownload(int status, int i, File f) {
                                 prgSongLoadBar.setVisibility(View.GONE);
                                 Boolean fail = true;
-                                if (status == 1) {
+                                if (status == downloader.STATUS_DONE) {
                                     try {
 
                                         m.setDataSource(f.getPath());
@@ -2657,7 +2657,7 @@ public class PageActivity extends Activity {
         dow2.SetOnDownloadedEventListener(new downloader.OnDownloadedEventListener() {
             @Override
             public void onFinishedDownload(int Status, int i, File f) {
-                if (Status == 1) {
+                if (Status == downloader.STATUS_DONE) {
                     try {
 
                         m2.setDataSource(f.getPath());
