@@ -113,9 +113,9 @@ public class UserSelectionActivity extends Activity {
                 // Loads the stored counter into G before the add screen opens. It defaults to 1000
                 // when nothing has been saved.
                 G.lastUserIDAdded = G.preferences.getInt("lastUserIDAdded", 1000);
-                // This screen stays open, because runAddUserDialogAndFinishThis never calls
-                // finish(). There is no user to edit, so null is passed.
-                runAddUserDialogAndFinishThis(null, "fromAddUser");
+                // This screen stays open behind the add screen. There is no user to edit, so null
+                // is passed.
+                runAddUserDialog(null, "fromAddUser");
             }
         });
         return vAddUser;
@@ -183,7 +183,7 @@ public class UserSelectionActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void runAddUserDialogAndFinishThis(final User user, String what) {
+    public void runAddUserDialog(final User user, String what) {
         Intent i = new Intent(UserSelectionActivity.this, AddUserActivity.class);
         i.putExtra("user", user);
         // The string in what becomes a boolean extra set to true, e.g. "fromAddUser".
