@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -193,7 +194,12 @@ public class ClassModesTest {
         ActivityController<PageActivity> page = lessonWithRecording();
         String polling = page.get().prgSongLoadBarRunnable().getClass().getName();
         page.get().findViewById(R.id.imgPlay).performClick();
-        AppDriver.waitUntil(() -> players.stream().anyMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.PREPARED));
+        // Prepared on the page's worker thread; it may have started and finished by the next look.
+        DataSource recording = DataSource.toDataSource(new File(userFolder(), "001001AH.3gp").getPath());
+        EnumSet<ShadowMediaPlayer.State> prepared = EnumSet.of(ShadowMediaPlayer.State.PREPARED,
+                ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        AppDriver.waitUntil(() -> players.stream().anyMatch(p -> recording.equals(shadowOf(p).getDataSource())
+                && prepared.contains(shadowOf(p).getState())));
         long polls = threadsRunning(polling);
         page.pause().stop().destroy();
         for (MediaPlayer player : players)
